@@ -1,0 +1,191 @@
+package app.billing2;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.android.billingclient.api.ProxyBillingActivity;
+
+import billing.d_2;
+import billing.l;
+import billing.m;
+import billing.n;
+import billing.o;
+import billing.q;
+import billing.r;
+import billing.s;
+import billing.v;
+
+import app.billing.BillingManager;
+import app.manager.AdManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Click handler for SkuAdapter buy buttons; each button's tag holds its adapter position.
+ */
+public class BuyClickListener implements View.OnClickListener {
+    public final SkuAdapter adapter;
+
+    public BuyClickListener(SkuAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag must be the Integer set in onBindViewHolder; a null tag fails on unboxing.
+        int tag = (int) v.getTag();
+        v skuDetails = adapter.skuDetails.get(tag);
+        // Only the sku details are set, so every optional flow parameter stays at its empty
+        // default.
+        q flowParams = new q();
+        flowParams.a = skuDetails;
+        flowParams.b = null;
+        flowParams.c = null;
+        flowParams.d = false;
+        flowParams.e = 0;
+        flowParams.f = null;
+        d_2 billingClient = AdManager.getInstance().billingClient;
+        Activity activity = adapter.activity;
+        r responseCode = launchBillingFlow((l) billingClient, activity, flowParams);
+        Log.e("ResponseCode", responseCode.b + "");
+        Log.e("ResponseCode", responseCode.a + "");
+        // Runs after every launch attempt, whatever the response.
+        adapter.dialog.F();
+    }//ending method onClick
+
+    /*
+     * Starts the purchase flow for the selected sku and returns the billing result.
+     * Failures are also reported to the client's purchase listener.*/
+    private r launchBillingFlow(l client, Activity activity, q flowParams) {
+        if (!client.b()) {
+            client.a(s.m);
+            return s.m;
+        }
+        v skuDetails = flowParams.a;
+        // A null skuDetails also leaves sku null, so it is rejected by the sku check before the
+        // type is used.
+        String skuType = skuDetails == null ? null : skuDetails.b.optString("type");
+        String sku = skuDetails == null ? null : skuDetails.a();
+        boolean hasRewardToken = skuDetails != null && skuDetails.b.has("rewardToken");
+        if (sku == null) {
+            d.a.a.b.a_2.c("BillingClient", "Please fix the input params. SKU can't be null.");
+            client.a(s.j);
+            return s.j;
+        }
+        if (skuType == null) {
+            d.a.a.b.a_2.c("BillingClient", "Please fix the input params. SkuType can't be null.");
+            client.a(s.k);
+            return s.k;
+        }
+        if (skuType.equals("subs") && !client.j) {
+            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions.");
+            client.a(s.o);
+            return s.o;
+        }
+        boolean replacesSku = flowParams.b != null;
+        if (replacesSku && !client.k) {
+            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions update.");
+            client.a(s.p);
+            return s.p;
+        }
+        // Any optional parameter not at its default counts as extra, as does a reward token in the
+        // sku details.
+        boolean hasExtraParams = flowParams.d || flowParams.c != null || flowParams.f != null || flowParams.e != 0;
+        if ((hasExtraParams || hasRewardToken) && !client.l) {
+            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support extra params for buy intent.");
+            client.a(s.g);
+            return s.g;
+        }
+        d.a.a.b.a_2.b("BillingClient", "Constructing buy intent for " + sku + ", item type: " + skuType);
+        Future future;
+        // With client.l the request carries an extras bundle; otherwise it uses the plain request,
+        // or n when a sku is replaced.
+        if (client.l) {
+            boolean pendingPurchasesEnabled = client.n && client.p;
+            Bundle extraParams = new Bundle();
+            extraParams.putString("playBillingLibraryVersion", client.b);
+            if (flowParams.c() != 0) {
+                extraParams.putInt("prorationMode", flowParams.c());
+            }
+            if (!TextUtils.isEmpty(flowParams.a())) {
+                extraParams.putString("accountId", flowParams.a());
+            }
+            if (flowParams.d()) {
+                extraParams.putBoolean("vr", true);
+            }
+            if (!TextUtils.isEmpty(flowParams.b)) {
+                extraParams.putStringArrayList("skusToReplace",
+                        new ArrayList<>(Arrays.asList(new String[]{flowParams.b})));
+            }
+            if (!TextUtils.isEmpty(flowParams.b())) {
+                extraParams.putString("developerId", flowParams.b());
+            }
+            if (pendingPurchasesEnabled) {
+                extraParams.putBoolean("enablePendingPurchases", true);
+            }
+            // skuDetails is non-null here because a null sku has already returned.
+            if (!skuDetails.b().isEmpty()) {
+                extraParams.putString("skuDetailsToken", skuDetails.b());
+            }
+            if (hasRewardToken) {
+                extraParams.putString("rewardToken", skuDetails.b.optString("rewardToken"));
+                if (client.f != 0) {
+                    extraParams.putInt("childDirected", client.f);
+                }
+                if (client.g != 0) {
+                    extraParams.putInt("underAgeOfConsent", client.g);
+                }
+            }
+            // Picks 9 when client.n is set, otherwise 7 when flowParams.d() is true, otherwise 6.
+            int apiVersion = client.n ? 9 : flowParams.d() ? 7 : 6;
+            future = client.a(new m(client, apiVersion, sku, skuType, extraParams), 5000L, null);
+        } else {
+            future = client.a(replacesSku ? new n(client, flowParams, sku) : new o(client, sku, skuType), 5000L, null);
+        }
+        try {
+            // Waits up to 5000 ms for the buy intent; onClick runs on the UI thread, which stays
+            // blocked for that wait.
+            Bundle buyIntentBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
+            int responseCode = d.a.a.b.a_2.b(buyIntentBundle, "BillingClient");
+            String debugMessage = d.a.a.b.a_2.a(buyIntentBundle, "BillingClient");
+            // A non-zero code goes to the BillingManager listener with no purchases and is
+            // returned.
+            if (responseCode != 0) {
+                d.a.a.b.a_2.c("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                r.b_2 resultBuilder = r.a();
+                resultBuilder.a = responseCode;
+                resultBuilder.b = debugMessage;
+                r result = resultBuilder.a();
+                ((BillingManager) client.d_4.a()).a(result, null);
+                return result;
+            }
+            // ProxyBillingActivity launches the buy intent and reports through result_receiver, so
+            // s.l only means the flow started.
+            Intent intent = new Intent(activity, ProxyBillingActivity.class);
+            intent.putExtra("result_receiver", client.r_2);
+            intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
+            activity.startActivity(intent);
+        } catch (TimeoutException | CancellationException e) {
+            d.a.a.b.a_2.c("BillingClient",
+                    "Time out while launching billing flow: ; for sku: " + sku + "; try to reconnect");
+            client.a(s.n);
+            return s.n;
+        } catch (Exception e) {
+            d.a.a.b.a_2.c("BillingClient",
+                    "Exception while launching billing flow: ; for sku: " + sku + "; try to reconnect");
+            client.a(s.m);
+            return s.m;
+        }
+        return s.l;
+    }
+}//ending class

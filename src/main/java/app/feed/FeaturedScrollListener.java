@@ -1,0 +1,32 @@
+package app.feed;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+public class FeaturedScrollListener extends RecyclerView.s {
+
+    public final FeaturedFragment fragment;
+
+    public FeaturedScrollListener(FeaturedFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void a(RecyclerView recyclerView, int dx, int dy) {
+        LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        int totalItemCount = mLayoutManager.j();
+        int lastVisiblePosition = mLayoutManager.S();
+        if (fragment.lastVisiblePosition != lastVisiblePosition) {
+            fragment.lastVisiblePosition = lastVisiblePosition;
+            if (totalItemCount == lastVisiblePosition + 1) {
+                // End has been reached
+                //Load More Data
+                fragment.pageIndex++;
+                fragment.loadFeed();
+                Snackbar.a(recyclerView, "Dear User, Loading more movies....", 0).h();
+            }
+        }
+
+    }
+}

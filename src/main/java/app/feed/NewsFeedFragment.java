@@ -1,0 +1,235 @@
+package app.feed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelnerex.trenzvd.R;
+import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
+
+import app.activity.AppActivity;
+import app.adapter.FeedAdapter;
+import app.config.AdManager;
+import app.config.AppConfig;
+import app.event.RequestType;
+import app.event.ServiceCallback;
+import app.model.AppResponse;
+import app.model.JsonResponse;
+import app.model.RequestParams;
+import app.model.VideoItem;
+import app.video.fetch.RequestTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallback {
+
+  public View rootView;
+  public FrameLayout adContainer;
+  public FeedAdapter adapter;
+  public VideoItem selectedVideo;
+  public RecyclerView recyclerView;
+  public boolean needsLoad = false;
+  public AppActivity activity;
+  public AppResponse searchResponse;
+  public int pageIndex = 1;
+  public int lastItemCount = 0;
+  public SubscriptionDialog loadingDialog;
+  public List<VideoItem> videoList = new ArrayList<>();
+
+  @Override
+  public void B() {
+    super.B();
+  }
+
+  // Shows the banner and starts loading once the view has been created.
+  @Override
+  public void C() {
+    super.C();
+    if (needsLoad) {
+      if (AdManager.getInstance().isAdsEnabled()) {
+        adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        AdView adView =
+            new AdView(this.activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        adContainer.addView(adView);
+        adView.loadAd();
+      }
+      recyclerView.a(new NewsScrollListener(this));
+      loadFeed();
+    }
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.fragment_other_feed, null);
+    activity = (AppActivity) e();
+    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+    adapter = new FeedAdapter(this, videoList, recyclerView, "News", "");
+    recyclerView.setAdapter(adapter);
+    needsLoad = true;
+
+    Bundle bundle = new Bundle();
+    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, NewsFeedFragment.class.getName());
+    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, NewsFeedFragment.class.getName());
+    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "page");
+    activity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+
+    return rootView;
+  }
+
+  public void appendVideos(final AppResponse videoResponse) {
+
+    final List<VideoItem> videoList = videoResponse.getSearch();
+    int len = this.videoList.size();
+    this.videoList.addAll(videoList);
+
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+    recyclerView.setLayoutManager(layoutManager);
+
+    RecyclerView.Adapter adapter = this.adapter;
+
+    if (adapter != null) {
+      adapter.a(len);
+      recyclerView.f(len);
+    }
+    recyclerView.a(new NewsScrollListener(this));
+  }
+
+  public final void loadFeed() {
+    try {
+
+      RequestParams requestParams = new RequestParams();
+      requestParams.setRequestFrom(getString(R.string.string_constant_1));
+      if (AppConfig.config.getCountryCode() == null) {
+        requestParams.setCountry(AppConfig.config.getCountry());
+        requestParams.setCity(AppConfig.config.getCity());
+      } else {
+        requestParams.setCountryCode(AppConfig.config.getCountryCode());
+      }
+
+      requestParams.setTag("news");
+      requestParams.setLanguageCode(Locale.getDefault().getLanguage());
+      requestParams.setPageIndex("" + pageIndex);
+      if (AppConfig.config != null
+          && AppConfig.config.getCity() != null
+          && AppConfig.config.getCity() != null
+          && AppConfig.config.getCity().length() > 0) {
+        requestParams.setCity(AppConfig.config.getCity());
+      }
+
+      HashMap<String, String> requestHeaders = new HashMap<String, String>();
+      requestHeaders.put("content-type", "application/json;charset=UTF-8");
+
+      new RequestTask(
+              activity,
+              this,
+              RequestType.JUST_IN_VIDEO_FEED,
+              requestParams,
+              "getJustInVideoAll",
+              requestHeaders,
+              1,
+              false,
+              "",
+              "")
+          .executeOnPool();
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onFailure(Throwable t, RequestType requestType) {}
+
+  @Override
+  public void onResponse(JsonResponse response, RequestType requestType) {
+    rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+    if (requestType == RequestType.JUST_IN_VIDEO_FEED) {
+      try {
+
+        searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
+        appendVideos(searchResponse);
+      } catch (Exception e) {
+        if (!activity.isOnline()) {
+          activity.showProgressDialog(
+              -1, 1, false, activity.getString(R.string.internet));
+        } else {
+          activity.showProgressDialog(
+              -1, 1, false, getString(R.string.unknown_error));
+        }
+      }
+    } else {
+      try {
+        if (loadingDialog != null) {
+          loadingDialog.dismissDialog();
+        }
+      } catch (Exception e) {
+      }
+      searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
+      Intent intent = new Intent(activity, ExoPlayerActivityNew.class);
+      intent.putExtra("videoUrl", searchResponse.getDownloadLink());
+      intent.putExtra("video_id", selectedVideo.getVideoId());
+      intent.putExtra("videoTitle", selectedVideo.getTitle());
+      intent.putExtra("tweet_isverified", true);
+      intent.putExtra("video_desc", selectedVideo.getDescription());
+      intent.putExtra("related_vid", "news");
+      intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
+      startActivity(intent);
+    }
+  }
+
+  @Override
+  public void onVideoSelected(VideoItem video) {
+    try {
+      selectedVideo = video;
+      loadingDialog =
+          (SubscriptionDialog)
+              activity.showProgressDialog(
+                  -1, 1, false, "Preparing video views...");
+      needsLoad = false;
+
+      RequestParams requestParams = new RequestParams();
+      requestParams.setRequestFrom(getString(R.string.string_constant_1));
+      requestParams.setDownloadLink(video.getVideoId());
+      requestParams.setTag("news");
+      requestParams.setPageIndex("" + pageIndex);
+      if (AppConfig.config != null
+          && AppConfig.config.getCity() != null
+          && AppConfig.config.getCity() != null
+          && AppConfig.config.getCity().length() > 0) {
+        requestParams.setCity(AppConfig.config.getCity());
+      }
+
+      HashMap<String, String> requestHeaders = new HashMap<String, String>();
+      requestHeaders.put("content-type", "application/json;charset=UTF-8");
+
+      new RequestTask(
+              activity,
+              this,
+              RequestType.JUST_IN_VIDEO_DOWNLOAD,
+              requestParams,
+              "getVideoDownloadLink2",
+              requestHeaders,
+              5,
+              false,
+              "",
+              "")
+          .executeOnPool();
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

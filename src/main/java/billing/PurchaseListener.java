@@ -1,0 +1,8 @@
+package billing;
+
+/**
+ * Listener interface for ongoing purchase actions.
+ *
+ */
+public interface PurchaseListener {
+}
