@@ -70,7 +70,7 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
         // shown.
         if (fragment instanceof b.i.a.c_2) {
             try {
-                ((SubscriptionDialog) fragment).a(fragmentManager, fragment.A);
+                ((SubscriptionDialog) fragment).showDialog(fragmentManager, fragment.A);
             } catch (Exception e) {
                 e.printStackTrace();
             }

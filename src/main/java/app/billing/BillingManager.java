@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.base.AppActivity;
+import app.ads.AppActivity;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.model.JsonResponse;

@@ -21,7 +21,7 @@ import billing.s;
 import billing.v;
 
 import app.billing.BillingManager;
-import app.manager.AdManager;
+import app.util.AdManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -17,7 +17,7 @@ import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 
 import app.adapter.FeedAdapter;
-import app.base.AppActivity;
+import app.ads.AppActivity;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.model.AppResponse;
@@ -56,7 +56,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
     public void C() {
         super.C();
         if (isReady) {
-            if (AdManager.getInstance().showAds()) {
+            if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 AdView adView = new AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
@@ -123,7 +123,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             HashMap<String, String> map = new HashMap<>();
             map.put("content-type", "application/json;charset=UTF-8");
             RequestTask task = new RequestTask(activity, this, RequestType.JUST_IN_VIDEO_FEED, params, "getJustInVideoAll", map, 1, false, "", "");
-            task.execute();
+            task.executeOnPool();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
                 feedResponse = response.getServiceResponse(AppResponse.class);
                 onFeedLoaded(feedResponse);
             } catch (Exception ex) {
-                activity.showDialog(-1, 1, false, !activity.isOnline() ?
+                activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
                         activity.getString(R.string.internet) : a(R.string.unknown_error));
             }
         } else {
@@ -184,7 +184,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             HashMap<String, String> map = new HashMap<>();
             map.put("content-type", "application/json;charset=UTF-8");
             RequestTask task = new RequestTask(activity, this, RequestType.JUST_IN_VIDEO_DOWNLOAD, params, "getVideoDownloadLink2", map, 5, false, "", "");
-            task.execute();
+            task.executeOnPool();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -18,7 +18,7 @@ import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 import com.pelnerex.trenzvd.activity.VideoTabActivity;
 
 import app.adapter.FeedAdapter;
-import app.base.AppActivity;
+import app.ads.AppActivity;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.model.AppResponse;
@@ -56,7 +56,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
         super.C();
         Log.e("Featured","FragmentRecreated - onStart"+"-"+isReady+"");
         if (isReady) {
-            if (AdManager.getInstance().showAds()) {
+            if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 AdView adView = new AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adView);
@@ -86,7 +86,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
 
 
     public void onFeedLoaded(AppResponse response){
-        ((VideoTabActivity)activity).onFeedLoaded();
+        ((VideoTabActivity)activity).dismissLoading();
         List<VideoItem> items=response.getSearch();
         int curSize = feedItems.size();
         feedItems.addAll(items);
@@ -122,7 +122,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             HashMap<String, String> map = new HashMap<>();
             map.put("content-type", "application/json;charset=UTF-8");
             RequestTask task = new RequestTask(activity, this, RequestType.JUST_IN_VIDEO_FEED, params, "getJustInVideoAll", map, 1, false,"","");
-            task.execute();
+            task.executeOnPool();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
                 onFeedLoaded(feedResponse);
             }
             catch (Exception ex){
-                activity.showDialog(-1, 1, false, !activity.isOnline() ?
+                activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
                         activity.getString(R.string.internet) : a(R.string.unknown_error));
             }
         }
@@ -185,7 +185,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             HashMap<String, String> map = new HashMap<>();
             map.put("content-type", "application/json;charset=UTF-8");
             RequestTask task = new RequestTask(activity, this, RequestType.JUST_IN_VIDEO_DOWNLOAD, params, "getVideoDownloadLink2", map, 5, false,"","");
-            task.execute();
+            task.executeOnPool();
 
         }catch (Exception ex){
             ex.printStackTrace();

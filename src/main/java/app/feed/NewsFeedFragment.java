@@ -16,10 +16,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 
-import app.activity.AppActivity;
+import app.ads.AppActivity;
 import app.adapter.FeedAdapter;
-import app.config.AdManager;
-import app.config.AppConfig;
+import app.util.AdManager;
+import app.util.AppConfig;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.model.AppResponse;
@@ -112,21 +112,21 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
 
       RequestParams requestParams = new RequestParams();
       requestParams.setRequestFrom(getString(R.string.string_constant_1));
-      if (AppConfig.config.getCountryCode() == null) {
-        requestParams.setCountry(AppConfig.config.getCountry());
-        requestParams.setCity(AppConfig.config.getCity());
+      if (AppConfig.location.getCountryCode() == null) {
+        requestParams.setCountry(AppConfig.location.getCountry());
+        requestParams.setCity(AppConfig.location.getCity());
       } else {
-        requestParams.setCountryCode(AppConfig.config.getCountryCode());
+        requestParams.setCountryCode(AppConfig.location.getCountryCode());
       }
 
       requestParams.setTag("news");
       requestParams.setLanguageCode(Locale.getDefault().getLanguage());
       requestParams.setPageIndex("" + pageIndex);
-      if (AppConfig.config != null
-          && AppConfig.config.getCity() != null
-          && AppConfig.config.getCity() != null
-          && AppConfig.config.getCity().length() > 0) {
-        requestParams.setCity(AppConfig.config.getCity());
+      if (AppConfig.location != null
+          && AppConfig.location.getCity() != null
+          && AppConfig.location.getCity() != null
+          && AppConfig.location.getCity().length() > 0) {
+        requestParams.setCity(AppConfig.location.getCity());
       }
 
       HashMap<String, String> requestHeaders = new HashMap<String, String>();
@@ -162,11 +162,11 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
         searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
         appendVideos(searchResponse);
       } catch (Exception e) {
-        if (!activity.isOnline()) {
-          activity.showProgressDialog(
+        if (!activity.isNetworkAvailable()) {
+          activity.showDialog(
               -1, 1, false, activity.getString(R.string.internet));
         } else {
-          activity.showProgressDialog(
+          activity.showDialog(
               -1, 1, false, getString(R.string.unknown_error));
         }
       }
@@ -196,7 +196,7 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
       selectedVideo = video;
       loadingDialog =
           (SubscriptionDialog)
-              activity.showProgressDialog(
+              activity.showDialog(
                   -1, 1, false, "Preparing video views...");
       needsLoad = false;
 
@@ -205,11 +205,11 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
       requestParams.setDownloadLink(video.getVideoId());
       requestParams.setTag("news");
       requestParams.setPageIndex("" + pageIndex);
-      if (AppConfig.config != null
-          && AppConfig.config.getCity() != null
-          && AppConfig.config.getCity() != null
-          && AppConfig.config.getCity().length() > 0) {
-        requestParams.setCity(AppConfig.config.getCity());
+      if (AppConfig.location != null
+          && AppConfig.location.getCity() != null
+          && AppConfig.location.getCity() != null
+          && AppConfig.location.getCity().length() > 0) {
+        requestParams.setCity(AppConfig.location.getCity());
       }
 
       HashMap<String, String> requestHeaders = new HashMap<String, String>();

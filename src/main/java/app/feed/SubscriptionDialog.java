@@ -26,7 +26,7 @@ import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.SplashActivity;
 
 import app.adapter.SalesAdapter;
-import app.base.AppActivity;
+import app.ads.AppActivity;
 import app.util.AdManager;
 
 public class SubscriptionDialog extends b.i.a.c_2 {
@@ -62,7 +62,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
             case 3:
 
                 ww = e0.getWindow();
-                if(AdManager.getInstance().offers.size() == 0)
+                if(AdManager.getInstance().skuDetails.size() == 0)
                     ww.setLayout((int)activity.dpToPx(dialogWidth) + 20,(int)activity.dpToPx(dialogHeight * 1.5f));
                 else
                     ww.setLayout((int)activity.dpToPx(dialogWidth) + 20,(int)activity.dpToPx(dialogHeight * 1.2f));
@@ -100,13 +100,13 @@ public class SubscriptionDialog extends b.i.a.c_2 {
 
         if(dialogType == 2){
 
-            if(AdManager.getInstance().isEnabled()){
+            if(AdManager.getInstance().isAdsEnabled()){
 
                 dialogView.findViewById(R.id.mesg).setVisibility(View.GONE);
                 dialogView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 dialogView.findViewById(R.id.ad_view_native).setVisibility(View.VISIBLE);
                 ((FrameLayout) dialogView.findViewById(R.id.ad_view_native)).removeAllViews();
-                ((FrameLayout) dialogView.findViewById(R.id.ad_view_native)).addView(activity.getNativeAdView());
+                ((FrameLayout) dialogView.findViewById(R.id.ad_view_native)).addView(activity.getAdHolder());
                 f(true);
             }else {
                 try {
@@ -131,8 +131,8 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 }
             });
             RecyclerView salesOption = dialogView.findViewById(R.id.sales_option);
-            if(AdManager.getInstance().isEnabled()) {
-                salesAdapter = new SalesAdapter((AppActivity) e(), this, AdManager.getInstance().salesItems, salesOption);
+            if(AdManager.getInstance().isAdsEnabled()) {
+                salesAdapter = new SalesAdapter((AppActivity) e(), this, AdManager.getInstance().skuDetails, salesOption);
                 salesOption.setAdapter(salesAdapter);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
                 salesOption.setLayoutManager(linearLayoutManager);
@@ -253,7 +253,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
         try {
             e0.dismiss();
         }catch (Exception ignored){}
-        if(dialogType == 2 && AdManager.getInstance().salesItems != null && AdManager.getInstance().salesItems.size() > 0) {
+        if(dialogType == 2 && AdManager.getInstance().skuDetails != null && AdManager.getInstance().skuDetails.size() > 0) {
             SubscriptionDialog subscriptionDialog = (SubscriptionDialog) activity.showDialog(-1, 3, false, "Subscription");
         }
     }

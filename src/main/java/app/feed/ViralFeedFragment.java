@@ -18,7 +18,7 @@ import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 import com.pelnerex.trenzvd.activity.VideoTabActivity;
 
 import app.adapter.FeedAdapter;
-import app.base.AppActivity;
+import app.ads.AppActivity;
 import app.model.AppResponse;
 import app.model.JsonResponse;
 import app.model.RequestParams;
@@ -66,7 +66,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
     public void C() {
         H = true;
         if(viewReady) {
-            if (AdManager.getInstance().isEnabled()) {
+            if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 com.facebook.ads.AdView adViewFb = new com.facebook.ads.AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(adViewFb);
@@ -95,7 +95,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
     }
 
     public void appendFeedPage(AppResponse feedResponse){
-        ((VideoTabActivity)activity).hideProgress();
+        ((VideoTabActivity)activity).dismissLoading();
         List<VideoItem> oldVideos =  feedResponse.getSearch();
         int startRange = videos.size();
         videos.addAll(oldVideos);

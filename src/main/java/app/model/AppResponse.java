@@ -14,13 +14,13 @@ public class AppResponse {
     public int messageCode;
     public YoutubeVideo[] youtubeVideos;
     public List feed = new ArrayList<>();
-    public AppConfig config;
+    public AppSettings config;
 
     public String getAccessToken() {
         return accessToken;
     }
 
-    public AppConfig getConfig() {
+    public AppSettings getConfig() {
         return config;
     }
 
@@ -60,7 +60,7 @@ public class AppResponse {
         this.accessToken = accessToken;
     }
 
-    public void setConfig(AppConfig config) {
+    public void setConfig(AppSettings config) {
         this.config = config;
     }
 

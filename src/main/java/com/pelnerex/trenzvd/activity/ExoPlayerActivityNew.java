@@ -41,8 +41,8 @@ import d.e.a.a.r0.v;
 import d.e.a.a.w;
 import d.e.a.a.y;
 import app.adapter.FeedAdapter;
-import app.base.AppActivity;
-import app.base.PlayerTouchListener;
+import app.ads.AppActivity;
+import app.ads.PlayerTouchListener;
 import app.feed.SubscriptionDialog;
 import app.event.RequestType;
 import app.event.ServiceCallback;
@@ -636,7 +636,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
                     }
                 }
 
-                loadingDialog = (SubscriptionDialog) showProgressDialog(-1, 1, false, "Preparing video views...");
+                loadingDialog = (SubscriptionDialog) showDialog(-1, 1, false, "Preparing video views...");
             }
             currentVideo = video;
             RequestParams params = new RequestParams();
@@ -652,7 +652,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
             }else{
                 requestTask = new RequestTask(this, this, RequestType.JUST_IN_VIDEO_DOWNLOAD, params, "getVideoDownloadLink2", map, 5, false, "", "");
             }
-            requestTask.start();
+            requestTask.executeOnPool();
         }catch (Exception e){
             e.printStackTrace();
         }    }
@@ -691,7 +691,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
             new RequestTask(this, this,
                     RequestType.JUST_IN_VIDEO_FEED, params, "getJustInVideoAll",
                     map, 1, false,
-                    "", "").start();
+                    "", "").executeOnPool();
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -19,9 +19,9 @@ import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.custom.TrenzifyTextView;
 
 import app.ads.AppActivity;
-import app.billing2.FeedAdapter;
-import app.data.AdManager;
-import app.data.FavoritesDbHelper;
+import app.adapter.FeedAdapter;
+import app.util.AdManager;
+import app.util.FavoritesDbHelper;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.feed.SubscriptionDialog;
@@ -60,7 +60,7 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
      */
     public void loadVideos() {
 
-        if (AdManager.getInstance().isAdEnabled())
+        if (AdManager.getInstance().isAdsEnabled())
         {
             // Find the Ad Container
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -204,7 +204,7 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
             } else {
                 requestTask = new RequestTask(this, this, RequestType.JUST_IN_VIDEO_DOWNLOAD, requestParams, "getVideoDownloadLink2", headers, 5, false, "", "");
             }
-            requestTask.makeRequest();
+            requestTask.executeOnPool();
         }
         catch (Exception e)
         {

@@ -24,7 +24,7 @@ import com.pelnerex.trenzvd.custom.TrenzifyTextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import app.ads.AppActivity;
-import app.data.AppConfig;
+import app.util.AppConfig;
 import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.feed.EntertainmentFragment;
@@ -69,7 +69,7 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
         // First step of the chain. This response is plain text rather than JSON, so any content
         // type is accepted.
         RequestTask requestTask = new RequestTask(this, this, RequestType.FIND_MY_IP, "http://checkip.amazonaws.com/", "",headers, 2, false, "", "");
-        requestTask.makeRequest();
+        requestTask.executeOnPool();
 
         // The FIND_MY_IP branch of onResponse reads loadingDialog, so the dialog has to exist
         // before that response is handled.
@@ -217,7 +217,7 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
             headers.put("content-type", "application/json;charset=UTF-8");
 
             RequestTask requestTask = new RequestTask(this, this, RequestType.GET_MY_LOCATION, requestParams, "getIPDetails", headers, 1, false, "", "");
-            requestTask.makeRequest();
+            requestTask.executeOnPool();
         }
         if (requestType == RequestType.GET_MY_LOCATION) {
 

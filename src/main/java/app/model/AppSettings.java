@@ -1,6 +1,6 @@
 package app.model;
 
-public class AppConfig {
+public class AppSettings {
 
     public String CustomAdsbuttonText;
     public String CustomAdsUrl;

@@ -1,4 +1,4 @@
-package app.billing2;
+package app.adapter;
 
 import android.graphics.Color;
 import android.text.Html;
@@ -139,7 +139,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (activity instanceof ExoPlayerActivityNew) {
                     ((ExoPlayerActivityNew) activity).playVideo(selectedVideo, true);
                 } else if (activity instanceof FavoriteActivity) {
-                    ((FavoriteActivity) activity).playVideo(selectedVideo, true);
+                    ((FavoriteActivity) activity).fetchDownloadLink(selectedVideo, true);
                 }
 
             }
