@@ -5,6 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
+mkdir -p "$T" && exec 9>"$T/.aar.lock" && flock 9
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/test-libs" "$T/generated-sources/r" "$T/aar-x"
 res_args=() packages=()
@@ -25,7 +26,8 @@ done
 unzip -qo "$T/aar-test/monitor.aar" classes.jar -d "$T/test-libs" && mv -f "$T/test-libs/classes.jar" "$T/test-libs/monitor.jar"
 packages+=(com.ms.square.android.expandabletextview)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$T/aar" -newer "$T/resources.ap_" 2>/dev/null | head -1)
+[ -f "$T/resources.ap_" ] && [ -z "$newest" ] && [ -d "$T/generated-sources/r/com" ] || aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

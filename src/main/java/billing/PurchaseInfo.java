@@ -17,4 +17,6 @@ public final class PurchaseInfo {
     public String purchaseToken;
     public String sku;
 
+    public static final class Builder {
+    }
 }

@@ -14,7 +14,9 @@ public final class Device {
     }
 
     public static synchronized void boot() {
-        if (server == null) {
+        // Each Robolectric sandbox loads this class anew; the server and the proxy setting are the JVM's, so the first
+        // sandbox starts them and the later ones find them through the system property.
+        if (server == null && System.getProperty("http.proxyHost") == null) {
             server = FeedServer.start(PORT);
             // The app's other http calls (checkip.amazonaws.com) go through this proxy to the same server; calls to
             // 127.0.0.1 itself stay direct, as the JVM leaves local addresses out of the proxy by default.

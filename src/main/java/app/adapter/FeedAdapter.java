@@ -14,10 +14,13 @@ import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 import com.pelnerex.trenzvd.activity.FavoriteActivity;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import d.b.a.o.g;
-import d.b.a.o.m;
-import d.b.a.o.q.c.w;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.ads.AppActivity;
 import app.feed.BaseFeedFragment;
@@ -70,24 +73,23 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((VideoViewHolder) holder);
         VideoItem video = videos.get(position);
         // Thumbnail with rounded corners
-        d.b.a.s.a_2<d.b.a.s.f> baseOptions = new d.b.a.s.f();
-        m[] transformations = {new w(10)};
-        d.b.a.s.f requestOptions = baseOptions.a(new g(transformations), true).a();
+        BaseRequestOptions<RequestOptions> baseOptions = new RequestOptions();
+        Transformation[] transformations = {new RoundedCorners(10)};
+        RequestOptions requestOptions = baseOptions.transform(new MultiTransformation(transformations)).lock();
 
         // The image request is tied to the fragment when there is one, otherwise to the activity.
         if (selectionListener != null) {
-            d.b.a.b_2
-                    .a(selectionListener)
-                    .a(video.getExtraLargeImage())
-                    .a(requestOptions)
-                    .a(viewHolder.thumbnail);
+            Glide
+                    .with(selectionListener)
+                    .load(video.getExtraLargeImage())
+                    .apply(requestOptions)
+                    .into(viewHolder.thumbnail);
         } else {
-            d.b.a.b_2
-                    .b(activity)
-                    .a(activity)
-                    .a(video.getExtraLargeImage())
-                    .a(requestOptions)
-                    .a(viewHolder.thumbnail);
+            Glide
+                    .with(activity)
+                    .load(video.getExtraLargeImage())
+                    .apply(requestOptions)
+                    .into(viewHolder.thumbnail);
         }
         viewHolder.nameView.setText(video.getTitle());
         try {
@@ -116,9 +118,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         }
         if (selectionListener != null)
-            d.b.a.b_2.a(selectionListener.e()).a();
+            Glide.get(selectionListener.getActivity()).clearMemory();
         else
-            d.b.a.b_2.a(activity).a();
+            Glide.get(activity).clearMemory();
     }//ending method onBindViewHolder
 
     @Override
@@ -131,7 +133,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // A fragment receives the selection; otherwise only ExoPlayerActivityNew and
             // FavoriteActivity play the video, and other activities ignore the click.
-            int itemPosition = recyclerView.e(v);
+            int itemPosition = recyclerView.getChildAdapterPosition(v);
             VideoItem selectedVideo = videos.get(itemPosition);
             if (selectionListener != null) {
                 selectionListener.onVideoSelected(selectedVideo);

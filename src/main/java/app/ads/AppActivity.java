@@ -19,11 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.k.l;
-import b.i.a.e_2;
-import b.i.a.j;
-import b.i.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.AudienceNetworkAds;
@@ -45,15 +47,15 @@ import java.util.List;
  * Abstract base for screens that host fragments and one native ad; the fragment helpers expect
  * initFragments to have run first.
  */
-public abstract class AppActivity extends l implements EventMarker, ActionMarker {
-    public e_2 currentFragment = null;
+public abstract class AppActivity extends AppCompatActivity implements EventMarker, ActionMarker {
+    public Fragment currentFragment = null;
     public NativeAd nativeAd;
     public NativeAdLayout nativeAdLayout;
     public LinearLayout adLayout;
     public FrameLayout adHolder;
     public final String tag = AppActivity.class.getSimpleName();
-    public j fragmentManager;
-    public r fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     public FirebaseAnalytics analytics;
 /*
 * Show a fragment, or a dialog fragment on its own
@@ -64,13 +66,13 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
 *
 * */
 
-    public void showFragment(int fragmentContainerId, e_2 fragment, boolean addToBackground) {
+    public void showFragment(int fragmentContainerId, Fragment fragment, boolean addToBackground) {
         // Dialog fragments skip the shared transaction and show themselves; any b.i.a.c_2 that is
         // not a SubscriptionDialog fails the cast, the exception is only printed, and nothing is
         // shown.
-        if (fragment instanceof b.i.a.c_2) {
+        if (fragment instanceof DialogFragment) {
             try {
-                ((SubscriptionDialog) fragment).showDialog(fragmentManager, fragment.A);
+                ((SubscriptionDialog) fragment).showDialog(fragmentManager, fragment.getTag());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,22 +81,21 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
         // The previous fragment is handled in the same transaction before the new one goes in, so
         // both changes commit together.
         if (currentFragment != null)
-            fragmentTransaction.c(currentFragment);
-        ((b.i.a.a_2) fragmentTransaction).a(fragmentContainerId, fragment, fragment.A, 1);
+            fragmentTransaction.hide(currentFragment);
+        fragmentTransaction.add(fragmentContainerId, fragment, fragment.getTag());
         if (addToBackground) {
             // Mark the transaction to be added to the back stack under the fragment's tag
-            b.i.a.a_2 backStackRecord = (b.i.a.a_2) fragmentTransaction;
+            FragmentTransaction backStackRecord = fragmentTransaction;
             // A record that disallows back stack entries throws here rather than quietly ignoring
             // addToBackground.
-            if (!backStackRecord.j) {
+            if (!backStackRecord.isAddToBackStackAllowed()) {
                 throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
             }
-            backStackRecord.i = true;
-            backStackRecord.k_3 = fragment.A;
+            backStackRecord.addToBackStack(fragment.getTag());
         }
         // This ends the shared transaction; showDialog fetches a fresh one through initFragments
         // before every call, so direct callers must do the same.
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
         currentFragment = fragment;
     }
 
@@ -132,9 +133,9 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
      * Types 1 to 6 build a SubscriptionDialog, and for them object must be a String or null; any
      * other type passes a null fragment on to showFragment.
      */
-    public e_2 showDialog(int containerId, int dialogType, boolean addToBack, Object object) {
+    public Fragment showDialog(int containerId, int dialogType, boolean addToBack, Object object) {
         initFragments();
-        e_2 fragment = null;
+        Fragment fragment = null;
         switch (dialogType) {
             case 1:
             case 2:
@@ -148,7 +149,7 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
                 Bundle arguments = new Bundle(2);
                 arguments.putInt("dialogType", dialogType);
                 arguments.putString("mesg", message);
-                dialog.f(arguments);
+                dialog.setArguments(arguments);
                 fragment = dialog;
                 break;
             }
@@ -257,7 +258,7 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.b.a.b_2.a(this).a();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -270,6 +271,11 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
         Runtime.getRuntime().gc();
         System.gc();
     }
+
+    /**
+     * For screens that have no loading dialog; VideoTabActivity overrides it.
+     */
+    public void dismissLoading() {}
 
     public FrameLayout getAdHolder() {
         return adHolder;
@@ -289,8 +295,8 @@ public abstract class AppActivity extends l implements EventMarker, ActionMarker
      * Replaces the shared transaction on each call; showFragment commits whatever is current.
      */
     public void initFragments() {
-        fragmentManager = e();
-        fragmentTransaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
     }
 
     public void showSoftKeyboard(View view) {

@@ -14,29 +14,30 @@ import app.event.RequestType;
 import app.event.ServiceCallback;
 import app.model.JsonResponse;
 import app.util.AdManager;
-import d.a.a.a.b_2;
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
-import d.a.a.a.f;
-import d.a.a.a.g;
-import d.a.a.a.j;
-import d.a.a.a.k;
-import d.a.a.a.l;
-import d.a.a.a.p;
-import d.a.a.a.r;
-import d.a.a.a.s;
-import d.a.a.a.t;
-import d.a.a.a.u;
-import d.a.a.a.v;
-import d.a.a.a.w;
+import billing.AcknowledgePurchaseTask;
+import billing.BillingBroadcastManager;
+import billing.BillingClient;
+import billing.BillingResult;
+import billing.BillingResults;
+import billing.Listener;
+import billing.NullListNotifier;
+import billing.Purchase;
+import billing.PurchaseInfo;
+import billing.PurchaseListener;
+import billing.PurchasesUpdatedListener;
+import billing.QueryPurchasesTask;
+import billing.ResultListener;
+import billing.SkuDetails;
+import billing.SuccessNotifier;
+import billing.util.BillingHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements u, p, b_2, ServiceCallback {
+public class BillingManager implements PurchasesUpdatedListener, PurchaseListener, Listener, ServiceCallback {
     public AppActivity activity;
-    public d_2 billingClient;
-    public List<v> purchases;
+    public BillingClient billingClient;
+    public List<SkuDetails> purchases;
 
     public BillingManager(AppActivity ac) {
         activity = ac;
@@ -46,37 +47,37 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
         }
 
         // Initialize the BillingClient.
-        billingClient = new l(ac, 0, 0, true, this);
+        billingClient = new BillingClient(ac, 0, 0, true, this);
         // Connect to the billing service; this class receives the setup callbacks.
-        l client = (l) billingClient;
-        r setupResult;
+        BillingClient client = (BillingClient) billingClient;
+        BillingResult setupResult;
         if (client.b()) {
-            d.a.a.b.a_2.b("BillingClient", "Service connection is valid. No need to re-initialize.");
-            setupResult = s.l;
+            BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
+            setupResult = BillingResults.OK;
         } else {
             int connectionState = client.a;
             if (connectionState == 1) {
-                d.a.a.b.a_2.c("BillingClient", "Client is already in the process of connecting to billing service.");
-                setupResult = s.d_4;
+                BillingHelper.logWarn("BillingClient", "Client is already in the process of connecting to billing service.");
+                setupResult = BillingResults.CLIENT_CONNECTING;
             } else if (connectionState == 3) {
-                d.a.a.b.a_2.c("BillingClient",
+                BillingHelper.logWarn("BillingClient",
                         "Client was already closed and can't be reused. Please create another instance.");
-                setupResult = s.m;
+                setupResult = BillingResults.SERVICE_DISCONNECTED;
             } else {
                 client.a = 1;
-                c_2 broadcastManager = client.d_4;
-                c_2.b_2 receiver = broadcastManager.b;
-                Context context = broadcastManager.a;
+                BillingBroadcastManager broadcastManager = client.broadcastManager;
+                BillingBroadcastManager.PurchasesReceiver receiver = broadcastManager.receiver;
+                Context context = broadcastManager.context;
                 IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (!receiver.b) {
-                    context.registerReceiver(broadcastManager.b, filter);
-                    receiver.b = true;
+                if (!receiver.registered) {
+                    context.registerReceiver(broadcastManager.receiver, filter);
+                    receiver.registered = true;
                 }
-                d.a.a.b.a_2.b("BillingClient", "Starting in-app billing setup.");
-                client.i = client.new d_2(this, null);
+                BillingHelper.logVerbose("BillingClient", "Starting in-app billing setup.");
+                client.serviceConnection = client.new BillingServiceConnection(this);
                 Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
+                List<ResolveInfo> services = client.context.getPackageManager().queryIntentServices(intent, 0);
                 if (services != null && !services.isEmpty()) {
                     ResolveInfo info = services.get(0);
                     ServiceInfo serviceInfo = info.serviceInfo;
@@ -88,42 +89,42 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
                             ComponentName component = new ComponentName(packageName, name);
                             Intent explicitIntent = new Intent(intent);
                             explicitIntent.setComponent(component);
-                            explicitIntent.putExtra("playBillingLibraryVersion", client.b);
-                            if (client.e.bindService(explicitIntent, client.i, 1)) {
-                                d.a.a.b.a_2.b("BillingClient", "Service was bonded successfully.");
+                            explicitIntent.putExtra("playBillingLibraryVersion", client.libraryVersion);
+                            if (client.context.bindService(explicitIntent, client.serviceConnection, 1)) {
+                                BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
                                 return;
                             }
                             message = "Connection to Billing service is blocked.";
                         } else {
                             message = "The device doesn't have valid Play Store.";
                         }
-                        d.a.a.b.a_2.c("BillingClient", message);
+                        BillingHelper.logWarn("BillingClient", message);
                     }
                 }
                 client.a = 0;
-                d.a.a.b.a_2.b("BillingClient", "Billing service unavailable on device.");
-                setupResult = s.c;
+                BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+                setupResult = BillingResults.BILLING_UNAVAILABLE;
             }
         }
-        b(setupResult);
+        onBillingSetupFinished(setupResult);
     }
 
     // Logs the result of a purchase acknowledgement.
-    public void a(r billingResult) {
-        Log.e("Acknowledged", billingResult.b + "");
-        Log.e("Acknowledged", billingResult.a + "");
+    public void logAcknowledgement(BillingResult billingResult) {
+        Log.e("Acknowledged", billingResult.debugMessage + "");
+        Log.e("Acknowledged", billingResult.responseCode + "");
     }
 
     // Queries the subscription details after the billing setup.
-    public void b(r billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         List<String> skuList = new ArrayList<>();
         skuList.add("subs1.one.month.no.ads");
         skuList.add("subs2.six.month.no.ads");
         skuList.add("subs3.one.year.no.ads");
         ArrayList<String> skus = new ArrayList<>(skuList);
-        w listener = new w() {
+        ResultHandler listener = new ResultHandler() {
             @Override
-            public void a(r responseCode, List<v> purchasesList) {
+            public void onResult(BillingResult responseCode, List<SkuDetails> purchasesList) {
 
                 BillingManager.this.purchases = purchasesList;
                 AdManager.getInstance().skuDetails = BillingManager.this.purchases;
@@ -132,44 +133,44 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
 
             }
         };
-        l client = (l) billingClient;
-        r result;
+        BillingClient client = (BillingClient) billingClient;
+        BillingResult result;
         if (!client.b()) {
-            result = s.m;
+            result = BillingResults.SERVICE_DISCONNECTED;
         } else if (TextUtils.isEmpty("subs")) {
-            d.a.a.b.a_2.c("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            result = s.f;
+            BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU type can't be empty.");
+            result = BillingResults.EMPTY_SKU_TYPE;
         } else {
-            if (client.a(new f(client, "subs", skus, listener), 30000L, new g(client, listener)) != null) {
+            if (client.executeAsync(new QueryPurchasesTask(client, "subs", skus, listener), 30000L, new NullListNotifier(client, listener)) != null) {
                 return;
             }
             result = client.a();
         }
-        listener.a(result, null);
+        listener.onResult(result, null);
     }
 
     @Override
-    public void a(r billingResult, List<t> purchases) {
-        Log.e("onPurchasesUpdated", billingResult.b);
-        if (billingResult.a == 0 && purchases != null) {
-            for (t purchase : purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        Log.e("onPurchasesUpdated", billingResult.debugMessage);
+        if (billingResult.responseCode == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
                 if (purchase.a() == 1) {
                     if (!purchase.c.optBoolean("acknowledged", true)) {
                         String purchaseToken = purchase.b();
-                        d.a.a.a.a_2 params = new d.a.a.a.a_2(null);
-                        params.a = null;
-                        params.b = purchaseToken;
+                        PurchaseInfo params = new PurchaseInfo(null);
+                        params.sku = null;
+                        params.purchaseToken = purchaseToken;
                         // Acknowledge the purchase; the outcome is reported to a(r)
-                        l client = (l) billingClient;
+                        BillingClient client = (BillingClient) billingClient;
                         if (!client.b()) {
-                            a(s.m);
-                        } else if (TextUtils.isEmpty(params.a())) {
-                            d.a.a.b.a_2.c("BillingClient", "Please provide a valid purchase token.");
-                            a(s.h);
+                            logAcknowledgement(BillingResults.SERVICE_DISCONNECTED);
+                        } else if (TextUtils.isEmpty(params.getPurchaseToken())) {
+                            BillingHelper.logWarn("BillingClient", "Please provide a valid purchase token.");
+                            logAcknowledgement(BillingResults.INVALID_PURCHASE_TOKEN);
                         } else if (!client.n) {
-                            a(s.b);
-                        } else if (client.a(new j(client, params, this), 30000L, new k(client, this)) == null) {
-                            a(client.a());
+                            logAcknowledgement(BillingResults.ACKNOWLEDGE_NOT_SUPPORTED);
+                        } else if (client.executeAsync(new AcknowledgePurchaseTask(client, params, this), 30000L, new SuccessNotifier(client, this)) == null) {
+                            logAcknowledgement(client.a());
                         }
                         String sku =  purchase.c();
                         Log.e("Purchased", sku + " is the SKU");
@@ -191,7 +192,7 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
             }
 
         }
-        else if (billingResult.a == 1) {
+        else if (billingResult.responseCode == 1) {
             activity.showDialog(-1, 4, false, "Subscription");
         }
         else {
@@ -200,7 +201,7 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
         Log.e("onBillingDisconnected", "Disconnected");
     }
 
@@ -212,5 +213,10 @@ public class BillingManager implements u, p, b_2, ServiceCallback {
     @Override
     public void onFailure(Throwable t, RequestType requestType) {
 
+    }
+
+    /** Receives the result of a sku details query. */
+    public interface ResultHandler extends ResultListener {
+        void onResult(BillingResult billingResult, List<SkuDetails> skuDetails);
     }
 }

@@ -10,15 +10,15 @@ import android.view.View;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 
-import billing.d_2;
-import billing.l;
-import billing.m;
-import billing.n;
-import billing.o;
-import billing.q;
-import billing.r;
-import billing.s;
-import billing.v;
+import billing.BillingClient;
+import billing.BillingFlowParams;
+import billing.BillingResult;
+import billing.BillingResults;
+import billing.BuyIntentExtraParamsTask;
+import billing.BuyIntentReplaceSkuTask;
+import billing.BuyIntentTask;
+import billing.SkuDetails;
+import billing.util.BillingHelper;
 
 import app.billing.BillingManager;
 import app.util.AdManager;
@@ -44,76 +44,76 @@ public class BuyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag must be the Integer set in onBindViewHolder; a null tag fails on unboxing.
         int tag = (int) v.getTag();
-        v skuDetails = adapter.skuDetails.get(tag);
+        SkuDetails skuDetails = adapter.skuDetails.get(tag);
         // Only the sku details are set, so every optional flow parameter stays at its empty
         // default.
-        q flowParams = new q();
+        BillingFlowParams flowParams = new BillingFlowParams();
         flowParams.a = skuDetails;
         flowParams.b = null;
         flowParams.c = null;
         flowParams.d = false;
         flowParams.e = 0;
         flowParams.f = null;
-        d_2 billingClient = AdManager.getInstance().billingClient;
+        BillingClient billingClient = AdManager.getInstance().billingClient;
         Activity activity = adapter.activity;
-        r responseCode = launchBillingFlow((l) billingClient, activity, flowParams);
-        Log.e("ResponseCode", responseCode.b + "");
-        Log.e("ResponseCode", responseCode.a + "");
+        BillingResult responseCode = launchBillingFlow((BillingClient) billingClient, activity, flowParams);
+        Log.e("ResponseCode", responseCode.debugMessage + "");
+        Log.e("ResponseCode", responseCode.responseCode + "");
         // Runs after every launch attempt, whatever the response.
-        adapter.dialog.F();
+        adapter.dialog.dismiss();
     }//ending method onClick
 
     /*
      * Starts the purchase flow for the selected sku and returns the billing result.
      * Failures are also reported to the client's purchase listener.*/
-    private r launchBillingFlow(l client, Activity activity, q flowParams) {
+    private BillingResult launchBillingFlow(BillingClient client, Activity activity, BillingFlowParams flowParams) {
         if (!client.b()) {
-            client.a(s.m);
-            return s.m;
+            client.reportPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED);
+            return BillingResults.SERVICE_DISCONNECTED;
         }
-        v skuDetails = flowParams.a;
+        SkuDetails skuDetails = flowParams.a;
         // A null skuDetails also leaves sku null, so it is rejected by the sku check before the
         // type is used.
         String skuType = skuDetails == null ? null : skuDetails.b.optString("type");
         String sku = skuDetails == null ? null : skuDetails.a();
         boolean hasRewardToken = skuDetails != null && skuDetails.b.has("rewardToken");
         if (sku == null) {
-            d.a.a.b.a_2.c("BillingClient", "Please fix the input params. SKU can't be null.");
-            client.a(s.j);
-            return s.j;
+            BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU can't be null.");
+            client.reportPurchasesUpdated(BillingResults.NULL_SKU);
+            return BillingResults.NULL_SKU;
         }
         if (skuType == null) {
-            d.a.a.b.a_2.c("BillingClient", "Please fix the input params. SkuType can't be null.");
-            client.a(s.k);
-            return s.k;
+            BillingHelper.logWarn("BillingClient", "Please fix the input params. SkuType can't be null.");
+            client.reportPurchasesUpdated(BillingResults.NULL_SKU_TYPE);
+            return BillingResults.NULL_SKU_TYPE;
         }
         if (skuType.equals("subs") && !client.j) {
-            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions.");
-            client.a(s.o);
-            return s.o;
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions.");
+            client.reportPurchasesUpdated(BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED);
+            return BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
         }
         boolean replacesSku = flowParams.b != null;
         if (replacesSku && !client.k) {
-            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions update.");
-            client.a(s.p);
-            return s.p;
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions update.");
+            client.reportPurchasesUpdated(BillingResults.SUBSCRIPTIONS_UPDATE_NOT_SUPPORTED);
+            return BillingResults.SUBSCRIPTIONS_UPDATE_NOT_SUPPORTED;
         }
         // Any optional parameter not at its default counts as extra, as does a reward token in the
         // sku details.
         boolean hasExtraParams = flowParams.d || flowParams.c != null || flowParams.f != null || flowParams.e != 0;
         if ((hasExtraParams || hasRewardToken) && !client.l) {
-            d.a.a.b.a_2.c("BillingClient", "Current client doesn't support extra params for buy intent.");
-            client.a(s.g);
-            return s.g;
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support extra params for buy intent.");
+            client.reportPurchasesUpdated(BillingResults.EXTRA_PARAMS_NOT_SUPPORTED);
+            return BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
         }
-        d.a.a.b.a_2.b("BillingClient", "Constructing buy intent for " + sku + ", item type: " + skuType);
+        BillingHelper.logVerbose("BillingClient", "Constructing buy intent for " + sku + ", item type: " + skuType);
         Future future;
         // With client.l the request carries an extras bundle; otherwise it uses the plain request,
         // or n when a sku is replaced.
         if (client.l) {
             boolean pendingPurchasesEnabled = client.n && client.p;
             Bundle extraParams = new Bundle();
-            extraParams.putString("playBillingLibraryVersion", client.b);
+            extraParams.putString("playBillingLibraryVersion", client.libraryVersion);
             if (flowParams.c() != 0) {
                 extraParams.putInt("prorationMode", flowParams.c());
             }
@@ -148,25 +148,25 @@ public class BuyClickListener implements View.OnClickListener {
             }
             // Picks 9 when client.n is set, otherwise 7 when flowParams.d() is true, otherwise 6.
             int apiVersion = client.n ? 9 : flowParams.d() ? 7 : 6;
-            future = client.a(new m(client, apiVersion, sku, skuType, extraParams), 5000L, null);
+            future = client.executeAsync(new BuyIntentExtraParamsTask(client, apiVersion, sku, skuType, extraParams), 5000L, null);
         } else {
-            future = client.a(replacesSku ? new n(client, flowParams, sku) : new o(client, sku, skuType), 5000L, null);
+            future = client.executeAsync(replacesSku ? new BuyIntentReplaceSkuTask(client, flowParams, sku) : new BuyIntentTask(client, sku, skuType), 5000L, null);
         }
         try {
             // Waits up to 5000 ms for the buy intent; onClick runs on the UI thread, which stays
             // blocked for that wait.
             Bundle buyIntentBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-            int responseCode = d.a.a.b.a_2.b(buyIntentBundle, "BillingClient");
-            String debugMessage = d.a.a.b.a_2.a(buyIntentBundle, "BillingClient");
+            int responseCode = BillingHelper.getResponseCodeFromBundle(buyIntentBundle, "BillingClient");
+            String debugMessage = BillingHelper.getDebugMessageFromBundle(buyIntentBundle, "BillingClient");
             // A non-zero code goes to the BillingManager listener with no purchases and is
             // returned.
             if (responseCode != 0) {
-                d.a.a.b.a_2.c("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                r.b_2 resultBuilder = r.a();
-                resultBuilder.a = responseCode;
-                resultBuilder.b = debugMessage;
-                r result = resultBuilder.a();
-                ((BillingManager) client.d_4.a()).a(result, null);
+                BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                BillingResult.Builder resultBuilder = BillingResult.newBuilder();
+                resultBuilder.responseCode = responseCode;
+                resultBuilder.debugMessage = debugMessage;
+                BillingResult result = resultBuilder.build();
+                ((BillingManager) client.broadcastManager.getListener()).onPurchasesUpdated(result, null);
                 return result;
             }
             // ProxyBillingActivity launches the buy intent and reports through result_receiver, so
@@ -176,16 +176,16 @@ public class BuyClickListener implements View.OnClickListener {
             intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
             activity.startActivity(intent);
         } catch (TimeoutException | CancellationException e) {
-            d.a.a.b.a_2.c("BillingClient",
+            BillingHelper.logWarn("BillingClient",
                     "Time out while launching billing flow: ; for sku: " + sku + "; try to reconnect");
-            client.a(s.n);
-            return s.n;
+            client.reportPurchasesUpdated(BillingResults.SERVICE_TIMEOUT);
+            return BillingResults.SERVICE_TIMEOUT;
         } catch (Exception e) {
-            d.a.a.b.a_2.c("BillingClient",
+            BillingHelper.logWarn("BillingClient",
                     "Exception while launching billing flow: ; for sku: " + sku + "; try to reconnect");
-            client.a(s.m);
-            return s.m;
+            client.reportPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED);
+            return BillingResults.SERVICE_DISCONNECTED;
         }
-        return s.l;
+        return BillingResults.OK;
     }
 }//ending class

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnerex.trenzvd.R;
 
-import billing.t;
-import billing.v;
+import billing.Purchase;
+import billing.SkuDetails;
 
 import app.ads.AppActivity;
 import app.feed.SubscriptionDialog;
@@ -28,14 +28,14 @@ import java.util.Map;
  * already bought.
  */
 public class SkuAdapter extends RecyclerView.Adapter {
-    private final Map<String, t> purchaseHashMap = new HashMap<>();
-    public List<v> skuDetails;
+    private final Map<String, Purchase> purchaseHashMap = new HashMap<>();
+    public List<SkuDetails> skuDetails;
     public SubscriptionDialog dialog;
     public AppActivity activity;
-    public List<t> purchases;
+    public List<Purchase> purchases;
 
     public SkuAdapter(AppActivity activity,
-                      SubscriptionDialog dialog, List<v> skuDetails, RecyclerView recyclerView) {
+                      SubscriptionDialog dialog, List<SkuDetails> skuDetails, RecyclerView recyclerView) {
         this.skuDetails = skuDetails;
         this.activity = activity;
         this.dialog = dialog;
@@ -55,7 +55,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
 
         // Titles, descriptions and prices come from the sku JSON via optString, so missing keys
         // show as empty text.
-        v skuDetail = skuDetails.get(position);
+        SkuDetails skuDetail = skuDetails.get(position);
         skuViewHolder.titleView.setText(skuDetail.b.optString("title"));
         skuViewHolder.descriptionView.setText(skuDetail.b.optString("description"));
         skuViewHolder.buyButton.setText(skuDetail.b.optString("price_currency_code") + " " + skuDetail.b.optString("price"));
@@ -63,7 +63,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
         // The loop stops at the first purchase whose c() equals this row's sku; each non-matching
         // purchase before it re-enables the button.
         if (purchases != null && purchases.size() > 0) {
-            for (final t purchase : purchases) {
+            for (final Purchase purchase : purchases) {
                 if (purchase.c().equals(skuDetail.a())) {
                     skuViewHolder.titleView.setTypeface(
                             skuViewHolder.titleView.getTypeface(), Typeface.ITALIC);

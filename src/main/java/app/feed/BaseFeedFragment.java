@@ -2,6 +2,6 @@ package app.feed;
 
 import app.model.VideoItem;
 
-public abstract class BaseFeedFragment extends b.i.a.e_2 {
+public abstract class BaseFeedFragment extends androidx.fragment.app.Fragment {
     public abstract void onVideoSelected(VideoItem item);
 }

@@ -48,13 +48,13 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
     public boolean isReady = false;
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStart() {
+        super.onStart();
         if (isReady) {
             if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
@@ -62,15 +62,15 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
                 adContainer.addView(adView);
                 adView.loadAd();
             }
-            recyclerView.a(new EntertainmentScrollListener(this));
+            recyclerView.addOnScrollListener(new EntertainmentScrollListener(this));
             loadFeed();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_other_feed, null);
-        activity = (AppActivity) e();
+        activity = (AppActivity) getActivity();
         isReady = true;
         recyclerView = rootView.findViewById(R.id.recycler_view);
         adapter = new FeedAdapter(this, feedItems, recyclerView, "Entertainment", "");
@@ -80,7 +80,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
         selectFeat.putString("item_id",  EntertainmentFragment.class.getName());
         selectFeat.putString("item_name", EntertainmentFragment.class.getName());
         selectFeat.putString("content_type", "page");
-        activity.analytics.a("select_content", selectFeat);
+        activity.analytics.logEvent("select_content", selectFeat);
         return rootView;
     }
 
@@ -93,19 +93,19 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             int curSize = feedItems.size();
             feedItems.addAll(items);
             if (adapter != null) {
-                adapter.a(curSize);
-                recyclerView.f(curSize);
+                adapter.notifyItemInserted(curSize);
+                recyclerView.scrollToPosition(curSize);
             }
         } catch (Exception ex) {
 
         }
-        recyclerView.a(new EntertainmentScrollListener(this));
+        recyclerView.addOnScrollListener(new EntertainmentScrollListener(this));
     }
 
     public final void loadFeed() {
         try {
             RequestParams params = new RequestParams();
-            params.setRequestFrom(a(R.string.string_constant_1));
+            params.setRequestFrom(getString(R.string.string_constant_1));
             if (AppConfig.location.getCountryCode() == null) {
                 params.setCountry(AppConfig.location.getCountry());
                 params.setCity(AppConfig.location.getCity());
@@ -138,7 +138,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
                 onFeedLoaded(feedResponse);
             } catch (Exception ex) {
                 activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
-                        activity.getString(R.string.internet) : a(R.string.unknown_error));
+                        activity.getString(R.string.internet) : getString(R.string.unknown_error));
             }
         } else {
             feedResponse = response.getServiceResponse(AppResponse.class);
@@ -156,7 +156,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             intent.putExtra("related_vid", "entertainment");
             intent.putExtra("video_desc", selectedVideo.getDescription());
             intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
-            a(intent);
+            startActivity(intent);
         }
 
     }
@@ -173,7 +173,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             item.getVideoId().startsWith("dm_");
             progressDialog = (SubscriptionDialog) activity.showDialog(-1, 1, false, "Preparing video views...");
             RequestParams params = new RequestParams();
-            params.setRequestFrom(a(R.string.string_constant_1));
+            params.setRequestFrom(getString(R.string.string_constant_1));
             params.setDownloadLink(item.getVideoId());
             params.setTag("entertainment");
             params.setPageIndex(pageIndex + "");

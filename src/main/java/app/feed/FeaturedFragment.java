@@ -48,12 +48,12 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
     public SubscriptionDialog progressDialog;
     public boolean isReady = false;
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
     @Override
-    public void C() {
-        super.C();
+    public void onStart() {
+        super.onStart();
         Log.e("Featured","FragmentRecreated - onStart"+"-"+isReady+"");
         if (isReady) {
             if (AdManager.getInstance().isAdsEnabled()) {
@@ -62,14 +62,14 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
                 adContainer.addView(adView);
                 adView.loadAd();
             }
-            recyclerView.a(new FeaturedScrollListener(this));
+            recyclerView.addOnScrollListener(new FeaturedScrollListener(this));
             loadFeed();
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.fragment_other_feed,null);
-        activity = (AppActivity) e();
+        activity = (AppActivity) getActivity();
         recyclerView=rootView.findViewById(R.id.recycler_view);
         adapter=new FeedAdapter(this,feedItems,recyclerView,"Featured","");
         recyclerView.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
         selectFeat.putString("item_id",  FeaturedFragment.class.getName());
         selectFeat.putString("item_name", FeaturedFragment.class.getName());
         selectFeat.putString("content_type", "page");
-        activity.analytics.a("select_content", selectFeat);
+        activity.analytics.logEvent("select_content", selectFeat);
 
         return rootView;
     }
@@ -92,20 +92,20 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
         feedItems.addAll(items);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
-        RecyclerView.f adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null)
         {
-            adapter.a(curSize);
-            recyclerView.f(curSize);
+            adapter.notifyItemInserted(curSize);
+            recyclerView.scrollToPosition(curSize);
         }
 
-        recyclerView.a(new FeaturedScrollListener(this));
+        recyclerView.addOnScrollListener(new FeaturedScrollListener(this));
     }
 
     public final void loadFeed() {
         try {
             RequestParams params = new RequestParams();
-            params.setRequestFrom(a(R.string.string_constant_1));
+            params.setRequestFrom(getString(R.string.string_constant_1));
             if (AppConfig.location.getCountryCode() == null) {
                 params.setCountry(AppConfig.location.getCountry());
                 params.setCity(AppConfig.location.getCity());
@@ -137,7 +137,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             }
             catch (Exception ex){
                 activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
-                        activity.getString(R.string.internet) : a(R.string.unknown_error));
+                        activity.getString(R.string.internet) : getString(R.string.unknown_error));
             }
         }
         else{
@@ -156,7 +156,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             intent.putExtra("video_desc",selectedVideo.getDescription());
             intent.putExtra("related_vid","Featured");
             intent.putExtra("video_thumbnail",selectedVideo.getExtraLargeImage());
-            a(intent);
+            startActivity(intent);
         }
 
     }
@@ -174,7 +174,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             isReady = false;
             selectedVideo=item;
             RequestParams params = new RequestParams();
-            params.setRequestFrom(a(R.string.string_constant_1));
+            params.setRequestFrom(getString(R.string.string_constant_1));
             params.setDownloadLink(item.getVideoId());
             params.setTag(AppConfig.location.getCountry().replace(" ", "%20"));
             params.setPageIndex(pageIndex+"");

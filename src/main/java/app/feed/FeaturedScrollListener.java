@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class FeaturedScrollListener extends RecyclerView.s {
+public class FeaturedScrollListener extends RecyclerView.OnScrollListener {
 
     public final FeaturedFragment fragment;
 
@@ -13,10 +13,10 @@ public class FeaturedScrollListener extends RecyclerView.s {
         this.fragment = fragment;
     }
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int totalItemCount = mLayoutManager.j();
-        int lastVisiblePosition = mLayoutManager.S();
+        int totalItemCount = mLayoutManager.getItemCount();
+        int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
         if (fragment.lastVisiblePosition != lastVisiblePosition) {
             fragment.lastVisiblePosition = lastVisiblePosition;
             if (totalItemCount == lastVisiblePosition + 1) {
@@ -24,7 +24,7 @@ public class FeaturedScrollListener extends RecyclerView.s {
                 //Load More Data
                 fragment.pageIndex++;
                 fragment.loadFeed();
-                Snackbar.a(recyclerView, "Dear User, Loading more movies....", 0).h();
+                Snackbar.make(recyclerView, "Dear User, Loading more movies....", 0).show();
             }
         }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class LoadMoreScrollListener extends RecyclerView.s {
+public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
     public final ViralFeedFragment fragment;
 
@@ -14,17 +14,17 @@ public class LoadMoreScrollListener extends RecyclerView.s {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int totalItemCount = layoutManager.j();
-        int lastItem = layoutManager.S() + 1;
+        int totalItemCount = layoutManager.getItemCount();
+        int lastItem = layoutManager.findLastVisibleItemPosition() + 1;
         if (fragment.lastLoadedPosition != lastItem - 1) {
             fragment.lastLoadedPosition = lastItem - 1;
             if ((totalItemCount == lastItem)) {
                 fragment.pageIndex++;
                 fragment.loadFeed();
-                Snackbar snackbar = Snackbar.a(recyclerView, "Dear User, Loading more movies....", Snackbar.LENGTH_LONG);
-                snackbar.h();
+                Snackbar snackbar = Snackbar.make(recyclerView, "Dear User, Loading more movies....", Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
         }
     }

@@ -49,14 +49,14 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
   public List<VideoItem> videoList = new ArrayList<>();
 
   @Override
-  public void B() {
-    super.B();
+  public void onResume() {
+    super.onResume();
   }
 
   // Shows the banner and starts loading once the view has been created.
   @Override
-  public void C() {
-    super.C();
+  public void onStart() {
+    super.onStart();
     if (needsLoad) {
       if (AdManager.getInstance().isAdsEnabled()) {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
@@ -65,7 +65,7 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
         adContainer.addView(adView);
         adView.loadAd();
       }
-      recyclerView.a(new MusicScrollListener(this));
+      recyclerView.addOnScrollListener(new MusicScrollListener(this));
 
       loadFeed();
     }
@@ -75,7 +75,7 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_other_feed, null);
-    activity = (AppActivity) e();
+    activity = (AppActivity) getActivity();
     needsLoad = true;
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
     adapter = new FeedAdapter(this, videoList, recyclerView, "Music", "");
@@ -102,10 +102,10 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
 
     RecyclerView.Adapter adapter = this.adapter;
     if (adapter != null) {
-      adapter.a(len);
-      recyclerView.f(len);
+      adapter.notifyItemInserted(len);
+      recyclerView.scrollToPosition(len);
     }
-    recyclerView.a(new MusicScrollListener(this));
+    recyclerView.addOnScrollListener(new MusicScrollListener(this));
   }
 
   public final void loadFeed() {

@@ -49,14 +49,14 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
   public List<VideoItem> videoList = new ArrayList<>();
 
   @Override
-  public void B() {
-    super.B();
+  public void onResume() {
+    super.onResume();
   }
 
   // Shows the banner and starts loading once the view has been created.
   @Override
-  public void C() {
-    super.C();
+  public void onStart() {
+    super.onStart();
     if (needsLoad) {
       if (AdManager.getInstance().isAdsEnabled()) {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
@@ -65,7 +65,7 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
         adContainer.addView(adView);
         adView.loadAd();
       }
-      recyclerView.a(new NewsScrollListener(this));
+      recyclerView.addOnScrollListener(new NewsScrollListener(this));
       loadFeed();
     }
   }
@@ -74,7 +74,7 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_other_feed, null);
-    activity = (AppActivity) e();
+    activity = (AppActivity) getActivity();
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
     adapter = new FeedAdapter(this, videoList, recyclerView, "News", "");
     recyclerView.setAdapter(adapter);
@@ -101,10 +101,10 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
     RecyclerView.Adapter adapter = this.adapter;
 
     if (adapter != null) {
-      adapter.a(len);
-      recyclerView.f(len);
+      adapter.notifyItemInserted(len);
+      recyclerView.scrollToPosition(len);
     }
-    recyclerView.a(new NewsScrollListener(this));
+    recyclerView.addOnScrollListener(new NewsScrollListener(this));
   }
 
   public final void loadFeed() {

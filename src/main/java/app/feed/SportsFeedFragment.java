@@ -49,14 +49,14 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
   public List<VideoItem> videoList = new ArrayList<>();
 
   @Override
-  public void B() {
-    super.B();
+  public void onResume() {
+    super.onResume();
   }
 
   // Shows the banner once the view has been created; the first page is requested in onCreateView.
   @Override
-  public void C() {
-    super.C();
+  public void onStart() {
+    super.onStart();
     if (needsLoad) {
       if (AdManager.getInstance().isAdsEnabled()) {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
@@ -65,7 +65,7 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
         adContainer.addView(adView);
         adView.loadAd();
       }
-      recyclerView.a(new SportsScrollListener(this));
+      recyclerView.addOnScrollListener(new SportsScrollListener(this));
 
     }
   }
@@ -74,7 +74,7 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_other_feed, null);
-    activity = (AppActivity) e();
+    activity = (AppActivity) getActivity();
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
     adapter = new FeedAdapter(this, videoList, recyclerView, "Sports", "");
     recyclerView.setAdapter(adapter);
@@ -101,10 +101,10 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
 
     RecyclerView.Adapter adapter = this.adapter;
     if (adapter != null) {
-      adapter.a(len);
-      recyclerView.f(len);
+      adapter.notifyItemInserted(len);
+      recyclerView.scrollToPosition(len);
     }
-    recyclerView.a(new SportsScrollListener(this));
+    recyclerView.addOnScrollListener(new SportsScrollListener(this));
   }
 
   public final void loadFeed() {

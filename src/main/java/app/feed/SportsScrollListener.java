@@ -17,8 +17,8 @@ public class SportsScrollListener extends RecyclerView.OnScrollListener {
   @Override
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-    int lastvisibleitemposition = layoutManager.j();
-    int totalItemCount = layoutManager.S();
+    int lastvisibleitemposition = layoutManager.getItemCount();
+    int totalItemCount = layoutManager.findLastVisibleItemPosition();
     if (feed.lastItemCount != totalItemCount) {
       feed.lastItemCount = totalItemCount;
       if (lastvisibleitemposition == totalItemCount + 1) {
@@ -26,7 +26,7 @@ public class SportsScrollListener extends RecyclerView.OnScrollListener {
         feed.loadFeed();
         Snackbar.make(
                 recyclerView, "Dear User, Loading more movies....", BaseTransientBottomBar.LENGTH_LONG)
-            .h();
+            .show();
       }
     }
   }

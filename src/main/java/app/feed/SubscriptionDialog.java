@@ -19,35 +19,38 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.r;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.SplashActivity;
 
-import app.adapter.SalesAdapter;
+import app.billing2.SkuAdapter;
 import app.ads.AppActivity;
 import app.util.AdManager;
 
-public class SubscriptionDialog extends b.i.a.c_2 {
+public class SubscriptionDialog extends DialogFragment {
     public int dialogType;
     public String message;
     public View dialogView;
     public float dialogWidth = 300;
     public float dialogHeight = 300;
     public AppActivity activity;
-    public SalesAdapter salesAdapter;
+    public SkuAdapter salesAdapter;
 
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         // only marks the lifecycle call as handled
-        H = true;
+        super.onResume();
         Window ww;
         switch (dialogType){
             case 2:
@@ -55,13 +58,13 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
                 int width = displayMetrics.widthPixels;
-                ww = e0.getWindow();
+                ww = getDialog().getWindow();
                 ww.setLayout(width - 20, (int)(height - activity.dpToPx(200)));
                 ww.setGravity(Gravity.CENTER);
                 break;
             case 3:
 
-                ww = e0.getWindow();
+                ww = getDialog().getWindow();
                 if(AdManager.getInstance().skuDetails.size() == 0)
                     ww.setLayout((int)activity.dpToPx(dialogWidth) + 20,(int)activity.dpToPx(dialogHeight * 1.5f));
                 else
@@ -73,7 +76,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int heights = metrics.heightPixels;
                 int widths = metrics.widthPixels;
-                ww = e0.getWindow();
+                ww = getDialog().getWindow();
                 ww.setLayout(widths - 20, heights /2);
                 ww.setGravity(Gravity.CENTER);
                 break;
@@ -83,20 +86,20 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(m);
                 int h = m.heightPixels;
                 int w = m.widthPixels;
-                ww = e0.getWindow();
+                ww = getDialog().getWindow();
                 ww.setLayout(w - 20, (int)(h /2.5f));
                 ww.setGravity(Gravity.CENTER);
                 break;
                 default:
-                    ww = e0.getWindow();
+                    ww = getDialog().getWindow();
                     ww.setLayout((int)activity.dpToPx(dialogWidth),(int)activity.dpToPx(dialogHeight));
                     ww.setGravity(Gravity.CENTER);
         }
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStart() {
+        super.onStart();
 
         if(dialogType == 2){
 
@@ -107,10 +110,10 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 dialogView.findViewById(R.id.ad_view_native).setVisibility(View.VISIBLE);
                 ((FrameLayout) dialogView.findViewById(R.id.ad_view_native)).removeAllViews();
                 ((FrameLayout) dialogView.findViewById(R.id.ad_view_native)).addView(activity.getAdHolder());
-                f(true);
+                setCancelable(true);
             }else {
                 try {
-                    e0.dismiss();
+                    getDialog().dismiss();
                 }catch (Exception ignored){}
             }
         }
@@ -132,9 +135,9 @@ public class SubscriptionDialog extends b.i.a.c_2 {
             });
             RecyclerView salesOption = dialogView.findViewById(R.id.sales_option);
             if(AdManager.getInstance().isAdsEnabled()) {
-                salesAdapter = new SalesAdapter((AppActivity) e(), this, AdManager.getInstance().skuDetails, salesOption);
+                salesAdapter = new SkuAdapter((AppActivity) getActivity(), this, AdManager.getInstance().skuDetails, salesOption);
                 salesOption.setAdapter(salesAdapter);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 salesOption.setLayoutManager(linearLayoutManager);
             }else {
                 salesOption.setVisibility(View.GONE);
@@ -145,7 +148,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
         }
         else if(dialogType == 4){
 
-            f(true);
+            setCancelable(true);
             dialogView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             dialogView.findViewById(R.id.ad_view_native).setVisibility(View.GONE);
             dialogView.findViewById(R.id.mesg).setVisibility(View.GONE);
@@ -168,7 +171,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
 
         }
         else if(dialogType == 5){
-            f(true);
+            setCancelable(true);
             dialogView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             dialogView.findViewById(R.id.ad_view_native).setVisibility(View.GONE);
             dialogView.findViewById(R.id.mesg).setVisibility(View.GONE);
@@ -192,7 +195,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
 
         }
         else if(dialogType == 6){
-            f(true);
+            setCancelable(true);
             dialogView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             dialogView.findViewById(R.id.ad_view_native).setVisibility(View.GONE);
             dialogView.findViewById(R.id.mesg).setVisibility(View.GONE);
@@ -210,7 +213,7 @@ public class SubscriptionDialog extends b.i.a.c_2 {
                 public void onClick(View v) {
                     dismissDialog();
                     activity.finishAffinity();
-                    a(new Intent(activity,SplashActivity.class));
+                    startActivity(new Intent(activity,SplashActivity.class));
                 }
             });
             ((TextView) dialogView.findViewById(R.id.user_cancel_text)).setText(message);
@@ -222,21 +225,21 @@ public class SubscriptionDialog extends b.i.a.c_2 {
     }
     public void dismissDialog(){
         try {
-            e0.dismiss();
+            getDialog().dismiss();
         }catch (Exception ignored){}
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialogView  = e().getLayoutInflater().inflate(R.layout.dialog_fragment_layout, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialogView  = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_layout, null);
 
 
-        dialogType = h.getInt("dialogType");
-        message = h.getString("mesg");
-        activity = (AppActivity) e();
+        dialogType = getArguments().getInt("dialogType");
+        message = getArguments().getString("mesg");
+        activity = (AppActivity) getActivity();
 
          ((TextView)dialogView.findViewById(R.id.mesg)).setText(message);
-         f(false);
+         setCancelable(false);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, SubscriptionDialog.class.getName());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, SubscriptionDialog.class.getName());
@@ -246,12 +249,12 @@ public class SubscriptionDialog extends b.i.a.c_2 {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         activity.dismissLoading();
         try {
-            e0.dismiss();
+            getDialog().dismiss();
         }catch (Exception ignored){}
         if(dialogType == 2 && AdManager.getInstance().skuDetails != null && AdManager.getInstance().skuDetails.size() > 0) {
             SubscriptionDialog subscriptionDialog = (SubscriptionDialog) activity.showDialog(-1, 3, false, "Subscription");
@@ -264,11 +267,11 @@ public class SubscriptionDialog extends b.i.a.c_2 {
         super.onDismiss(dialog);
     }
 
-    public void showDialog(b.i.a.j manager, String tag) {
+    public void showDialog(FragmentManager manager, String tag) {
         try {
-            r ft = manager.a();
-            ((b.i.a.a_2)ft).a(0, this, tag,1);
-            ft.b();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(0, this, tag);
+            ft.commitAllowingStateLoss();
         }catch (IllegalStateException ise){
             Log.d("ABSDIALOGFRAG","Exception", ise);
         }

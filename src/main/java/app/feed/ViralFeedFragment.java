@@ -57,14 +57,14 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
 
 
     @Override
-    public void B() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void C() {
-        H = true;
+    public void onStart() {
+        super.onStart();
         if(viewReady) {
             if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
@@ -72,16 +72,16 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
                 adContainer.addView(adViewFb);
                 adViewFb.loadAd();
             }
-            recyclerView.a(new LoadMoreScrollListener(this));
+            recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
             loadFeed();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_other_feed, null);
-        activity = (AppActivity) e();
+        activity = (AppActivity) getActivity();
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         feedAdapter= new FeedAdapter(this,videos, recyclerView, "Viral", "");
         recyclerView.setAdapter(feedAdapter);
@@ -102,17 +102,17 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
        if(feedAdapter!= null) {
-          feedAdapter.a(startRange);
-           recyclerView.f(startRange);
+          feedAdapter.notifyItemInserted(startRange);
+           recyclerView.scrollToPosition(startRange);
        }
-       recyclerView.a(new LoadMoreScrollListener(this));
+       recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
     }
 
     public final void loadFeed(){
 
         try {
             RequestParams requestParams = new RequestParams();
-            requestParams.setRequestFrom(a(R.string.string_constant_1));
+            requestParams.setRequestFrom(getString(R.string.string_constant_1));
             if(AppConfig.location.getCountryCode() == null){
                 requestParams.setCountry(AppConfig.location.getCountry());
                 requestParams.setCity(AppConfig.location.getCity());
@@ -149,7 +149,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
                 if(!activity.isNetworkAvailable())
                     activity.showDialog(-1, 1, false,activity.getString(R.string.internet));
                 else
-                    activity.showDialog(-1,1,false,a(R.string.unknown_error));
+                    activity.showDialog(-1,1,false,getString(R.string.unknown_error));
             }
         }else{
             try {
@@ -165,7 +165,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
             intent.putExtra("video_desc", selectedVideo.getDescription());
             intent.putExtra("related_vid", "viral in "+AppConfig.location.getCountry());
             intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -182,7 +182,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
             loadingDialog = (SubscriptionDialog)activity.showDialog(-1, 1, false, "Preparing video views...");
             viewReady = false;
             RequestParams requestParams = new RequestParams();
-            requestParams.setRequestFrom(a(R.string.string_constant_1));
+            requestParams.setRequestFrom(getString(R.string.string_constant_1));
             requestParams.setDownloadLink(video.getVideoId());
             requestParams.setTag("Viral%20Videos");
             requestParams.setPageIndex(pageIndex+"");

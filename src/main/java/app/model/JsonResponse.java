@@ -20,7 +20,7 @@ public class JsonResponse {
     public String serviceResponse;
 
     // Parses serviceResponse as JSON into the given type, the way Gson's fromJson does.
-    public Object getServiceResponse(Class<?> clazz) {
+    public <T> T getServiceResponse(Class<T> clazz) {
 
         Gson gson = new Gson();
 
@@ -28,14 +28,14 @@ public class JsonResponse {
         if (serviceResponse != null) {
             StringReader stringReader = new StringReader(serviceResponse);
             JsonReader reader = new JsonReader(stringReader);
-            reader.lenient = gson.lenient;
+            reader.setLenient(gson.newJsonReader(stringReader).isLenient());
             boolean previous = reader.isLenient();
-            reader.lenient = true;
+            reader.setLenient(true);
             boolean fail = true;
             try {
                 reader.peek();
                 fail = false;
-                response = gson.getAdapter(new TypeToken(clazz)).read(reader);
+                response = gson.getAdapter(TypeToken.get(clazz)).read(reader);
             } catch (EOFException e) {
                 /*
                  * We return null for empty documents instead of throwing.
@@ -51,7 +51,7 @@ public class JsonResponse {
             } catch (AssertionError e) {
                 throw new AssertionError("AssertionError (GSON 2.8.5): " + e.getMessage(), e);
             } finally {
-                reader.lenient = previous; // Restore
+                reader.setLenient(previous); // Restore
             }
             if (response != null) {
                 try {
@@ -65,11 +65,10 @@ public class JsonResponse {
                 }
             }
         }
-        Map primitiveTypeMap = Primitives.PRIMITIVE_TO_WRAPPER_TYPE;
         if (clazz == null) {
             throw new NullPointerException();
         }
-        Class wrapper = (Class<?>) primitiveTypeMap.get(clazz);
+        Class<T> wrapper = Primitives.wrap(clazz);
         return (wrapper == null ? clazz : wrapper).cast(response);
 
     }

@@ -1,10 +1,10 @@
 package app.model;
 
-import d.a.a.a.t;
+import billing.Purchase;
 
 public class RequestParams {
 
-    public t purchase;
+    public Purchase purchase;
     public String videoId;
     public String tweetId;
     public String videoTag;
@@ -64,7 +64,7 @@ public class RequestParams {
         return pageIndex;
     }
 
-    public t getPurchase() {
+    public Purchase getPurchase() {
         return purchase;
     }
 
@@ -140,7 +140,7 @@ public class RequestParams {
         this.pageIndex = pageIndex;
     }
 
-    public void setPurchase(t purchase) {
+    public void setPurchase(Purchase purchase) {
         this.purchase = purchase;
     }
 

@@ -22,24 +22,33 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelnerex.trenzvd.R;
 
-import d.e.a.a.d0;
-import d.e.a.a.e0;
-import d.e.a.a.e_2;
-import d.e.a.a.h;
-import d.e.a.a.m0.b0.j;
-import d.e.a.a.m0.i;
-import d.e.a.a.q0.d_2;
-import d.e.a.a.q0.g;
-import d.e.a.a.q0.m;
-import d.e.a.a.q0.o;
-import d.e.a.a.q0.x;
-import d.e.a.a.r0.v;
-import d.e.a.a.w;
-import d.e.a.a.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import app.adapter.FeedAdapter;
 import app.ads.AppActivity;
 import app.ads.PlayerTouchListener;
@@ -62,10 +71,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.p0.b_2, ServiceCallback {
-    public g.a_2 dataSourceFactory;
-    public d.e.a.a.o0.c_2 trackSelector;
-    public d_2 BANDWIDTH_METER;
+public class ExoPlayerActivityNew extends AppActivity implements Player.EventListener, PlayerControlView.VisibilityListener, ServiceCallback {
+    public DataSource.Factory dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
+    public BandwidthMeter BANDWIDTH_METER;
     public String videoUrl;
     public String thumbnailUrl;
     public String videoTitle;
@@ -84,8 +93,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     public SubscriptionDialog loadingDialog;
     public InterstitialAd interstitialAd;
     public FrameLayout adLayout;
-    public SimpleExoPlayerView playerView;
-    public d0 player;
+    public PlayerView playerView;
+    public SimpleExoPlayer player;
     public boolean playWhenReady = true;
     public final String logTag = ExoPlayerActivityNew.class.getSimpleName();
     public Handler handler = new Handler();
@@ -105,8 +114,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         @Override
         public void run() {
             TextView videoTiming = (TextView) findViewById(R.id.duration_timer);
-            videoTiming.setText(formatDuration(player.t())+"/"+formatDuration(player.getDuration()));
-            long timePlayed = player.t();
+            videoTiming.setText(formatDuration(player.getCurrentPosition())+"/"+formatDuration(player.getDuration()));
+            long timePlayed = player.getCurrentPosition();
             if (timePlayed > 0) {
                 findViewById(R.id.video_process).setVisibility(View.GONE);
             }else {
@@ -138,7 +147,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
                 }
                 ((TextView) findViewById(R.id.title)).setText(videoTitle);
                 ((TextView) findViewById(R.id.title)).setVisibility(View.VISIBLE);
-                player.a();
+                player.release();
                 findViewById(R.id.finish_layout).setVisibility(View.GONE);
                 getIntent().getExtras().putString("videoUrl",videoUrl);
                 getIntent().getExtras().putString("videoTitle",currentVideo.getTitle());
@@ -170,8 +179,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         handler.removeCallbacks(loadAdRunnable);
         handler.removeCallbacks(runnable);
         handler.removeCallbacks(timerRunnable);
-        player.b.a(false);
-        player.a();
+        player.setPlayWhenReady(false);
+        player.release();
     }
 
     @Override
@@ -179,7 +188,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         super.onPause();
         if (player != null) {
             try {
-                player.b.a(false);
+                player.setPlayWhenReady(false);
             } catch (Exception e) {
             }
         }
@@ -193,7 +202,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         if (!adShowing) {
             if (player != null) {
                 try {
-                    player.b.a(true);
+                    player.setPlayWhenReady(true);
                 } catch (Exception e) {
                 }
             }
@@ -213,7 +222,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         setContentView(R.layout.player_layout_activity);
         handler.postDelayed(timerRunnable,1);
         initViews();
-        ((TextView) findViewById(R.id.duration_timer)).setText(player.t()+"/"+player.getDuration());
+        ((TextView) findViewById(R.id.duration_timer)).setText(player.getCurrentPosition()+"/"+player.getDuration());
 
         Bundle params = new Bundle();
         params.putString("item_id", "exoplayernew");
@@ -255,8 +264,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         videoAdapter = new FeedAdapter(this, videoList, recyclerView, "Featured", "");
         recyclerView.setAdapter(videoAdapter);
 
-        BANDWIDTH_METER = new m();
-        dataSourceFactory = new o(this, v.a(this, "mediaPlayerSample"), (x) BANDWIDTH_METER);
+        BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(this).build();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) BANDWIDTH_METER);
 
 
         ((TextView) findViewById(R.id.title)).setText(videoTitle);
@@ -276,8 +285,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         ((TextView) findViewById(R.id.sec_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.a(0L);
-                player.b.a(true);
+                player.seekTo(0L);
+                player.setPlayWhenReady(true);
                 handler.removeCallbacks(runnable);
                 findViewById(R.id.finish_layout).setVisibility(View.GONE);
             }
@@ -295,11 +304,11 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
             @Override
             public void onClick(View view) {
                 if (((TextView) findViewById(R.id.play_pause)).getText().toString().equalsIgnoreCase(getString(R.string.pause))){
-                    player.b.a(false);
+                    player.setPlayWhenReady(false);
                     ((TextView) findViewById(R.id.play_pause)).setText(getString(R.string.play));
                     ((TextView) findViewById(R.id.play_pause)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.play, 0, 0);
                 }else {
-                    player.b.a(true);
+                    player.setPlayWhenReady(true);
                     ((TextView) findViewById(R.id.play_pause)).setText(getString(R.string.pause));
                     ((TextView) findViewById(R.id.play_pause)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.pause, 0, 0);
                 }
@@ -308,13 +317,13 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         findViewById(R.id.backward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.a(player.t()-10000);
+                player.seekTo(player.getCurrentPosition()-10000);
             }
         });
         findViewById(R.id.forward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.a(player.t()+10000);
+                player.seekTo(player.getCurrentPosition()+10000);
             }
         });
         findViewById(R.id.more_video).setOnClickListener(new View.OnClickListener() {
@@ -388,7 +397,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
                     }
                     if (player != null) {
                         try {
-                            player.b.a(true);
+                            player.setPlayWhenReady(true);
                         } catch (Exception e) {
                         }
                     }
@@ -457,36 +466,36 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
 
         handler.postDelayed(loadAdRunnable, 0);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.requestFocus();
         playerView.setVisibility(View.VISIBLE);
 
-        d.e.a.a.o0.a_2.a_3 videoTrackSelectionFactory =
-                new d.e.a.a.o0.a_2.a_3(BANDWIDTH_METER);
-        trackSelector = new d.e.a.a.o0.c_2(videoTrackSelectionFactory);
-        player = new d0(new d.e.a.a.g(this), trackSelector, new e_2(), null);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
 
         playerView.setPlayer(player);
         playerView.setControllerHideOnTouch(true);
         playerView.setHovered(true);
         playerView.setUseController(false);
 
-        playerView.c();
-        player.b.a(playWhenReady);
+        playerView.hideController();
+        player.setPlayWhenReady(playWhenReady);
         playerView.setControllerVisibilityListener(this);
         if (videoUrl == null) {
             Toast.makeText(this, "Unable to play this video, try later.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        d.e.a.a.m0.a_2 mediaSource;
+        MediaSource mediaSource;
         if (videoUrl.toLowerCase().contains("m3u8")) {
-            mediaSource = new j(Uri.parse(videoUrl), dataSourceFactory, null, null);
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         } else {
-            d.e.a.a.j0.c_2 extractorsFactory = new d.e.a.a.j0.c_2();
-            mediaSource = new i(Uri.parse(videoUrl), dataSourceFactory, extractorsFactory, null, null);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         }
-        player.a(mediaSource, true, true);
+        player.prepare(mediaSource, true, true);
         if (videoList.size()>0) {
             VideoItem video = videoList.get(randomIndex(0, videoList.size()));
             nextVideoId = video.getVideoId();
@@ -494,7 +503,7 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
             nextThumbnailUrl = video.getExtraLargeImage();
             playVideo(video, false);
         }
-        player.b.a(this);
+        player.addListener(this);
     }
 
     public int randomIndex(int min, int max) {
@@ -512,29 +521,29 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     }
 
     @Override
-    public void a(e0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.e("state", playbackState + "");
         switch (playbackState) {
             case 1: // idle
                 Log.d("BufferedPercentage", "Idle");
                 break;
             case 2: // buffering
-                Log.d("BufferedPercentage", ""+player.p());
+                Log.d("BufferedPercentage", ""+player.getBufferedPercentage());
                 break;
             case 3: // ready
                 Log.d("BufferedPercentage", "STATE_READY");
@@ -557,15 +566,15 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     }
 
     @Override
-    public void a(w playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(h error) {
+    public void onPlayerError(ExoPlaybackException error) {
         error.printStackTrace();
         try {
-            player.c(false);
+            player.stop(false);
         } catch (Exception e) {
         }
         ((TextView) findViewById(R.id.sec_text)).setText(R.string.video_not_available);
@@ -584,27 +593,27 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     }
 
     @Override
-    public void a(d.e.a.a.m0.x trackGroups, d.e.a.a.o0.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void b() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void b(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean enabled) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onVisibilityChange(int i) {
 
     }
 
@@ -612,9 +621,9 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
         List<VideoItem> items = response.getSearch();
         videoList.addAll(items);
         if (videoAdapter !=null){
-            videoAdapter.a.a();
+            videoAdapter.notifyDataSetChanged();
         }
-        LinearLayoutManager llm = new LinearLayoutManager(1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(llm);
         if (videoList.size() > 0) {
             VideoItem video = videoList.get(randomIndex(0, videoList.size()));
@@ -721,8 +730,8 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
             videoDescription = currentVideo.getDescription();
             videoId = currentVideo.getVideoId();
             thumbnailUrl = currentVideo.getExtraLargeImage();
-            nextVideoTitle = currentVideo.getTitle();
-            player.a();
+            videoTitle = currentVideo.getTitle();
+            player.release();
             findViewById(R.id.finish_layout).setVisibility(View.GONE);
             FavoritesDbHelper db = new FavoritesDbHelper(this);
             if (db.isFavorite(videoId)){
@@ -735,10 +744,10 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     }
 
     public void updateControls() {
-        if (player.t()<=0){
+        if (player.getCurrentPosition()<=0){
             return;
         }
-        if (player.l()){
+        if (player.getPlayWhenReady()){
             ((TextView) findViewById(R.id.play_pause)).setText(getString(R.string.pause));
             ((TextView) findViewById(R.id.play_pause)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.pause, 0, 0);
         }else {
@@ -760,18 +769,18 @@ public class ExoPlayerActivityNew extends AppActivity implements y.b_2, d.e.a.a.
     }
 
     public void setupInfiniteScroll() {
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, final int dx, final int dy) {
+            public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int pastVisiblesItems = linearLayoutManager.j();
-                int totalItemCount = linearLayoutManager.S();
+                int pastVisiblesItems = linearLayoutManager.getItemCount();
+                int totalItemCount = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastScrollPosition != totalItemCount) {
                     lastScrollPosition = totalItemCount;
                     if (pastVisiblesItems == totalItemCount + 1) {
                         pageIndex++;
                         loadRelatedVideos();
-                        Snackbar.a(recyclerView, "Dear User, Loading more videos....", 0).h();
+                        Snackbar.make(recyclerView, "Dear User, Loading more videos....", Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

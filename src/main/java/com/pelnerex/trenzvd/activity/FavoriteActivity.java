@@ -164,15 +164,15 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
         setContentView(R.layout.fragment_other_feed);
         findViewById(R.id.progress_holder).setVisibility(View.GONE);
 
-        k().c(true);
-        k().d(true);
-        k().e(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_title_bar,null);
         TrenzifyTextView mTitleTextView = (TrenzifyTextView) mCustomView.findViewById(R.id.title);
         mTitleTextView.setText(R.string.app_name);
-        k().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
 
         // Load saved favorite videos
         loadVideos();

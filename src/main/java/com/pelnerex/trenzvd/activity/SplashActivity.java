@@ -17,7 +17,7 @@ public class SplashActivity extends AppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
-        k().d();
+        getSupportActionBar().hide();
 
         TrenzifyTextView appNameText=(TrenzifyTextView)findViewById(R.id.app_name_text);
         appNameText.animateText(getString(R.string.app_name));

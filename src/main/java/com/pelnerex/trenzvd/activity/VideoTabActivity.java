@@ -22,6 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.custom.TrenzifyTextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import app.ads.AppActivity;
 import app.util.AppConfig;
@@ -54,14 +57,14 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_layout_activity);
 
-        k().d(true);
-        k().e(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_title_bar,null);
         TrenzifyTextView mTitleTextView = (TrenzifyTextView) mCustomView.findViewById(R.id.title);
         mTitleTextView.setText(R.string.app_name);
-        k().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
 
         Log.d("BASE URL", "http://checkip.amazonaws.com/");
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -226,15 +229,15 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
             AppConfig.location = (LocationResponse) jsonResponse.getServiceResponse(LocationResponse.class);
 
             // Setup feed
-            d.i.a.d.b.c_2.a_2 builder = d.i.a.d.b.c_2.a(this);
-            builder.a(R.string.featured, FeaturedFragment.class);
-            builder.a(d.i.a.d.b.a_2.a("Viral in " + AppConfig.location.getCountry(), ViralFeedFragment.class));
-            builder.a(R.string.news, NewsFeedFragment.class);
-            builder.a(R.string.sports, SportsFeedFragment.class);
-            builder.a(R.string.entertainment, EntertainmentFragment.class);
-            builder.a(R.string.music, MusicFeedFragment.class);
+            FragmentPagerItems.Creator builder = FragmentPagerItems.with(this);
+            builder.add(R.string.featured, FeaturedFragment.class);
+            builder.add(FragmentPagerItem.of("Viral in " + AppConfig.location.getCountry(), ViralFeedFragment.class));
+            builder.add(R.string.news, NewsFeedFragment.class);
+            builder.add(R.string.sports, SportsFeedFragment.class);
+            builder.add(R.string.entertainment, EntertainmentFragment.class);
+            builder.add(R.string.music, MusicFeedFragment.class);
 
-            d.i.a.d.b.b_2 adapter = new d.i.a.d.b.b_2(e(), builder.a);
+            FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), builder.create());
             ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setAdapter(adapter);
             // There are six tabs, so a limit of 6 keeps every page alive once it has been created

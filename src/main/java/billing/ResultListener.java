@@ -1,0 +1,8 @@
+package billing;
+
+/**
+ * Listener interface for sku details queries.
+ *
+ */
+public interface ResultListener {
+}
