@@ -14,7 +14,7 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
     touch "$dir/.done"
   fi
@@ -26,8 +26,8 @@ done
 unzip -qo "$T/aar-test/monitor.aar" classes.jar -d "$T/test-libs" && mv -f "$T/test-libs/classes.jar" "$T/test-libs/monitor.jar"
 packages+=(com.ms.square.android.expandabletextview)
 extra=$(IFS=:; echo "${packages[*]}")
-newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$T/aar" -newer "$T/resources.ap_" 2>/dev/null | head -1)
-[ -f "$T/resources.ap_" ] && [ -z "$newest" ] && [ -d "$T/generated-sources/r/com" ] || aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+# aapt runs again only when a resource, the manifest or an archive is newer than its last output.
+[ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$T/aar" -newer "$T/resources.ap_" | head -1)" ] && [ -d "$T/generated-sources/r/com" ] || aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
