@@ -94,8 +94,12 @@ public class FeedJobsTest {
     public void splashTypesTheNameThenOpensHomeWhichBuildsTabsForTheLocatedCountry() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertFalse(splash.getSupportActionBar().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(3900, TimeUnit.MILLISECONDS);
-        assertEquals("TrenzVD", ((TextView) splash.findViewById(R.id.app_name_text)).getText().toString());
+        TextView name = splash.findViewById(R.id.app_name_text);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        // The name is typed letter by letter, one every 30 ms.
+        assertTrue(name.getText().length() > 0 && name.getText().length() < "TrenzVD".length());
+        shadowOf(Looper.getMainLooper()).idleFor(3800, TimeUnit.MILLISECONDS);
+        assertEquals("TrenzVD", name.getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());

@@ -3,6 +3,7 @@ package app;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Splash, the home bar's bulb, star and "More Apps", and the folding description. */
+/** AppActivity's helpers, the home bar's bulb, star and "More Apps", and the folding description. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmallJobsTest {
@@ -66,23 +69,17 @@ public class SmallJobsTest {
     }
 
     @Test
-    public void splashTypesTheNameThenOpensHome() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TextView name = splash.findViewById(R.id.app_name_text);
-        String appName = splash.getString(R.string.app_name);
-
-        idle(100);
-        int typed = name.getText().length();
-        assertTrue(typed > 0 && typed < appName.length());
-        idle(1000);
-        assertEquals(appName, name.getText().toString());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
-
-        idle(3000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(VideoTabActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+    @Config(qualifiers = "xxhdpi")
+    public void appActivityScalesDpByDensityAndOpensTheKeyboardOnAView() {
+        VideoTabActivity home = home();
+        // DENSITY_DEFAULT is 160, so at 480 dpi 10 dp is 30 px.
+        assertEquals(30f, home.dpToPx(10), 0f);
+        View title = home.getSupportActionBar().getCustomView().findViewById(R.id.title);
+        title.setFocusableInTouchMode(true);
+        home.showSoftKeyboard(title);
+        assertTrue(title.isFocused());
+        InputMethodManager keyboard = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

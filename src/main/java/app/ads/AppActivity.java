@@ -67,7 +67,7 @@ public abstract class AppActivity extends AppCompatActivity implements EventMark
 * */
 
     public void showFragment(int fragmentContainerId, Fragment fragment, boolean addToBackground) {
-        // Dialog fragments skip the shared transaction and show themselves; any b.i.a.c_2 that is
+        // Dialog fragments skip the shared transaction and show themselves; any DialogFragment that is
         // not a SubscriptionDialog fails the cast, the exception is only printed, and nothing is
         // shown.
         if (fragment instanceof DialogFragment) {

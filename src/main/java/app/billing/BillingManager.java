@@ -160,7 +160,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseListene
                         PurchaseInfo params = new PurchaseInfo(null);
                         params.sku = null;
                         params.purchaseToken = purchaseToken;
-                        // Acknowledge the purchase; the outcome is reported to a(r)
+                        // Acknowledge the purchase; the outcome is reported to logAcknowledgement
                         BillingClient client = (BillingClient) billingClient;
                         if (!client.b()) {
                             logAcknowledgement(BillingResults.SERVICE_DISCONNECTED);

@@ -109,7 +109,7 @@ public class BuyClickListener implements View.OnClickListener {
         BillingHelper.logVerbose("BillingClient", "Constructing buy intent for " + sku + ", item type: " + skuType);
         Future future;
         // With client.l the request carries an extras bundle; otherwise it uses the plain request,
-        // or n when a sku is replaced.
+        // or BuyIntentReplaceSkuTask when a sku is replaced.
         if (client.l) {
             boolean pendingPurchasesEnabled = client.n && client.p;
             Bundle extraParams = new Bundle();
@@ -170,7 +170,7 @@ public class BuyClickListener implements View.OnClickListener {
                 return result;
             }
             // ProxyBillingActivity launches the buy intent and reports through result_receiver, so
-            // s.l only means the flow started.
+            // BillingResults.OK only means the flow started.
             Intent intent = new Intent(activity, ProxyBillingActivity.class);
             intent.putExtra("result_receiver", client.r_2);
             intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
