@@ -24,7 +24,6 @@ import java.util.concurrent.Future;
 /**
  * Client of the store's in-app billing service. BillingManager starts the connection; once the
  * service is bound, the client learns which calls the store supports and reports the setup.
- * Members that BillingManager and BuyClickListener reach only by a short name keep that name.
  */
 public class BillingClient {
 

@@ -1,3 +1,4 @@
+// Stand-in for the launcher: the start, which boots the app on the device stand-ins and shows its screens.
 package standin;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the device around the app: it boots the app's server (FeedServer) and the store (StoreService).
 package standin;
 
 import org.robolectric.RuntimeEnvironment;
@@ -8,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Device {
     public static final int PORT = 18089;
-    public static FeedServer server;
+    private static FeedServer server;
 
     private Device() {
     }

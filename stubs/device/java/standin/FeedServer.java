@@ -39,19 +39,17 @@ import javax.imageio.ImageIO;
  * for checkip.amazonaws.com answers the caller's address.
  */
 public final class FeedServer {
-    public static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 5;
     static final String IP_LOOKUP_HOST = "checkip.amazonaws.com";
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final List<String[]> ranges;
     private final List<JsonObject> videos;
     private final Map<String, byte[]> thumbnails = new LinkedHashMap<>();
     private byte[] silence;
 
-    private FeedServer(HttpServer server, ExecutorService executor) throws IOException {
+    private FeedServer(HttpServer server) throws IOException {
         this.server = server;
-        this.executor = executor;
         this.ranges = readRanges();
         this.videos = new ArrayList<>();
         for (JsonElement video : new JsonParser().parse(resource("videos.json")).getAsJsonArray()) {
@@ -64,7 +62,7 @@ public final class FeedServer {
             System.setProperty("java.awt.headless", "true");
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService executor = Executors.newCachedThreadPool();
-            final FeedServer feedServer = new FeedServer(http, executor);
+            final FeedServer feedServer = new FeedServer(http);
             http.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -79,13 +77,8 @@ public final class FeedServer {
         }
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -116,15 +116,12 @@ public class StoreService extends Service {
     }
 
     /** Records a purchase of the item, not yet acknowledged. */
-    synchronized JSONObject buy(String packageName, String sku) throws JSONException {
+    private synchronized JSONObject buy(String packageName, String sku) throws JSONException {
         JSONObject purchase = new JSONObject()
-                .put("orderId", "GPA." + UUID.randomUUID())
                 .put("packageName", packageName)
                 .put("productId", sku)
-                .put("purchaseTime", System.currentTimeMillis())
                 .put("purchaseState", 0)
                 .put("purchaseToken", UUID.randomUUID().toString())
-                .put("autoRenewing", true)
                 .put("acknowledged", false);
         purchases.add(purchase);
         return purchase;
@@ -214,23 +211,17 @@ public class StoreService extends Service {
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            ArrayList<String> skus = new ArrayList<>();
             ArrayList<String> data = new ArrayList<>();
-            ArrayList<String> signatures = new ArrayList<>();
             synchronized (StoreService.this) {
                 for (JSONObject purchase : purchases) {
                     JSONObject item = catalog.get(purchase.optString("productId"));
                     if (purchase.optString("packageName").equals(packageName) && item.optString("type").equals(type)) {
-                        skus.add(purchase.optString("productId"));
                         data.add(purchase.toString());
-                        signatures.add("");
                     }
                 }
             }
             Bundle bundle = response(0);
-            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
             bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
             return bundle;
         }
 
@@ -268,7 +259,6 @@ public class StoreService extends Service {
                     JSONObject purchase = store.buy(getIntent().getStringExtra("packageName"), getIntent().getStringExtra("sku"));
                     result.putExtra("RESPONSE_CODE", 0);
                     result.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
-                    result.putExtra("INAPP_DATA_SIGNATURE", "");
                     setResult(RESULT_OK, result);
                 } else {
                     result.putExtra("RESPONSE_CODE", 1);

@@ -273,7 +273,7 @@ public abstract class AppActivity extends AppCompatActivity implements EventMark
     }
 
     /**
-     * For screens that have no loading dialog; VideoTabActivity overrides it.
+     * Does nothing here; VideoTabActivity overrides it.
      */
     public void dismissLoading() {}
 

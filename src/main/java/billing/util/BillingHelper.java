@@ -28,37 +28,24 @@ public final class BillingHelper {
     /** The bundle's RESPONSE_CODE; a bundle without one means OK, a missing bundle an error (6). */
     public static int getResponseCodeFromBundle(Bundle bundle, String tag) {
         if (bundle == null) {
-            logWarn(tag, "Unexpected null bundle received!");
+            logWarn(tag, "The store sent no answer.");
             return 6;
         }
         Object responseCode = bundle.get("RESPONSE_CODE");
         if (responseCode == null) {
-            logVerbose(tag, "getResponseCodeFromBundle() got null response code, assuming OK");
             return 0;
         }
         if (responseCode instanceof Integer) {
             return (Integer) responseCode;
         }
-        logWarn(tag, "Unexpected type for bundle response code: " + responseCode.getClass().getName());
+        logWarn(tag, "The store's response code is not a number: " + responseCode);
         return 6;
     }
 
     /** The bundle's DEBUG_MESSAGE, or "" when it has none. */
     public static String getDebugMessageFromBundle(Bundle bundle, String tag) {
-        if (bundle == null) {
-            logWarn(tag, "Unexpected null bundle received!");
-            return "";
-        }
-        Object debugMessage = bundle.get("DEBUG_MESSAGE");
-        if (debugMessage == null) {
-            logVerbose(tag, "getDebugMessageFromBundle() got null debug message");
-            return "";
-        }
-        if (debugMessage instanceof String) {
-            return (String) debugMessage;
-        }
-        logWarn(tag, "Unexpected type for debug message: " + debugMessage.getClass().getName());
-        return "";
+        Object debugMessage = bundle == null ? null : bundle.get("DEBUG_MESSAGE");
+        return debugMessage instanceof String ? (String) debugMessage : "";
     }
 
     /** The extra params of an acknowledge call. */
@@ -74,7 +61,7 @@ public final class BillingHelper {
     /** The response code and debug message that a store broadcast carries. */
     public static BillingResult getBillingResultFromIntent(Intent intent, String tag) {
         if (intent == null) {
-            logWarn(tag, "Got null intent!");
+            logWarn(tag, "The store's broadcast has no intent.");
             return BillingResults.INTERNAL_ERROR;
         }
         BillingResult.Builder builder = BillingResult.newBuilder();
@@ -95,7 +82,7 @@ public final class BillingHelper {
         if (purchaseJsons == null) {
             String purchaseJson = bundle.getString("INAPP_PURCHASE_DATA");
             if (purchaseJson == null) {
-                logWarn("BillingHelper", "Couldn't find purchase lists or single purchase data.");
+                logWarn("BillingHelper", "The store's answer holds no purchase.");
                 return null;
             }
             purchaseJsons = new ArrayList<>();
@@ -106,7 +93,7 @@ public final class BillingHelper {
             try {
                 purchases.add(new Purchase(purchaseJson));
             } catch (JSONException e) {
-                logWarn("BillingHelper", "Got an exception trying to decode the purchase: " + e);
+                logWarn("BillingHelper", "A purchase from the store can't be read: " + e);
                 return null;
             }
         }

@@ -2,11 +2,9 @@
 package com.facebook.ads;
 
 public class AdError {
-    public final int errorCode;
-    public final String errorMessage;
+    private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    public AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

@@ -6,11 +6,8 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 public class AdOptionsView extends TextView {
-    public final NativeAd nativeAd;
-
     public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
         super(context);
-        this.nativeAd = nativeAd;
         setText("Ad");
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.rgb(33, 150, 243));

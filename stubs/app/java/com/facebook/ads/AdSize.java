@@ -1,14 +1,12 @@
-// Stand-in for the ad SDK: a banner's size in dp (-1 width fills the parent).
+// Stand-in for the ad SDK: a banner's height in dp.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
-    public final int width;
-    public final int height;
+    private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 

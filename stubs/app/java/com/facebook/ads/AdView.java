@@ -9,13 +9,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    public final String placementId;
-    public final AdSize adSize;
-
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
         setMinHeight((int) (adSize.getHeight() * context.getResources().getDisplayMetrics().density));
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);

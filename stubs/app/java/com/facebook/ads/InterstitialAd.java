@@ -6,22 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
-    public final Context context;
-    public final String placementId;
-    public InterstitialAdListener listener;
-    public boolean loaded;
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    private InterstitialAdListener listener;
+    private boolean loaded;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         handler.post(new Runnable() {
             @Override

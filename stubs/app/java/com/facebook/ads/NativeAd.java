@@ -10,27 +10,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    public final Context context;
-    public final String placementId;
-    public NativeAdListener listener;
-    public boolean loaded;
-    public final List<View> registeredViews = new ArrayList<>();
+    private NativeAdListener listener;
+    private final List<View> registeredViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded(NativeAd.this);
                 }

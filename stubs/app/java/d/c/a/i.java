@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 
 public class i extends Dialog {
     public final a_2 builder;
-    public RatingBar ratingBar;
     public EditText feedback;
     public Button submit;
 
@@ -27,7 +26,7 @@ public class i extends Dialog {
         setTitle("Rate this app");
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        ratingBar = new RatingBar(getContext());
+        RatingBar ratingBar = new RatingBar(getContext());
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
         layout.addView(ratingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -1,4 +1,4 @@
-// Stand-in: a small working replacement of the billing library's proxy activity for the purchase flow.
+// Stand-in for the billing library's proxy activity: it runs the store's checkout for the project's billing client.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -7,46 +7,37 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.util.Log;
+
+import billing.BillingResults;
 
 /**
- * Launches the store's BUY_INTENT for a result and hands that result (its response code and its
- * extras) to the client's result_receiver, then finishes.
+ * Starts the store's checkout (the BUY_INTENT it is given) for a result, hands the store's answer to the
+ * client's result_receiver and finishes.
  */
 public class ProxyBillingActivity extends Activity {
-    private static final int REQUEST_CODE_BUY = 100;
-
-    private ResultReceiver resultReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resultReceiver = getIntent().getParcelableExtra("result_receiver");
-        if (savedInstanceState != null) {
-            return;
-        }
-        PendingIntent buyIntent = getIntent().getParcelableExtra("BUY_INTENT");
+        PendingIntent checkout = getIntent().getParcelableExtra("BUY_INTENT");
         try {
-            startIntentSenderForResult(buyIntent.getIntentSender(), REQUEST_CODE_BUY, new Intent(), 0, 0, 0);
+            startIntentSenderForResult(checkout.getIntentSender(), 0, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            Log.w("ProxyBillingActivity", "Got exception while trying to start a purchase flow: " + e);
-            resultReceiver.send(6, null);
-            finish();
+            answer(BillingResults.INTERNAL_ERROR.responseCode, null);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CODE_BUY) {
-            return;
-        }
-        Bundle extras = data == null ? null : data.getExtras();
-        int responseCode = extras == null ? 6 : extras.getInt("RESPONSE_CODE", 0);
-        if (resultCode != RESULT_OK || responseCode != 0) {
-            Log.w("ProxyBillingActivity", "Activity finished with resultCode " + resultCode + " and billing's responseCode: " + responseCode);
-        }
-        resultReceiver.send(responseCode, extras);
+        Bundle answer = data == null ? null : data.getExtras();
+        answer(answer == null ? BillingResults.INTERNAL_ERROR.responseCode : answer.getInt("RESPONSE_CODE"), answer);
+    }
+
+    /** Hands the response code and the store's extras (its purchase, if any) to the client. */
+    private void answer(int responseCode, Bundle extras) {
+        ResultReceiver receiver = getIntent().getParcelableExtra("result_receiver");
+        receiver.send(responseCode, extras);
         finish();
     }
 }
