@@ -16,17 +16,20 @@ import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 import com.pelnerex.trenzvd.activity.SplashActivity;
 import com.pelnerex.trenzvd.activity.VideoTabActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.event.RequestType;
+import app.event.ServiceCallback;
 import app.feed.FeaturedFragment;
 import app.model.JsonResponse;
 import app.util.AppConfig;
@@ -47,6 +50,22 @@ public class FeedJobsTest {
     public void setUp() {
         Device.boot();
         AppConfig.location = null;
+    }
+
+    /** Offline: every request, the server's too, goes to a closed proxy port. */
+    static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.nonProxyHosts", "");
+            System.setProperty("http.proxyPort", "1");
+        } else {
+            System.clearProperty("http.nonProxyHosts");
+            System.setProperty("http.proxyPort", String.valueOf(Device.PORT));
+        }
+    }
+
+    @After
+    public void online() {
+        offline(false);
     }
 
     /** Runs the main looper, letting the app's HTTP threads answer, until the condition holds. */
@@ -80,11 +99,36 @@ public class FeedJobsTest {
         return featured;
     }
 
+    /** The six pages, each once its list has loaded. */
+    private static androidx.fragment.app.Fragment[] pages(VideoTabActivity home) throws InterruptedException {
+        androidx.fragment.app.Fragment[] pages = new androidx.fragment.app.Fragment[6];
+        for (int i = 0; i < 6; i++) {
+            androidx.fragment.app.Fragment page = ((FragmentPagerItemAdapter) pager(home).getAdapter()).getPage(i);
+            waitFor("page " + i, () -> page.getView() != null && list(page).getChildCount() > 0);
+            pages[i] = page;
+        }
+        return pages;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView list(androidx.fragment.app.Fragment page) {
+        return page.getView().findViewById(R.id.recycler_view);
+    }
+
+    static boolean preparingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.mesg);
+            if (dialog.isShowing() && "Preparing video views...".contentEquals(message.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.mesg)).getText().toString();
@@ -200,5 +244,56 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.internet), dialogMessage());
         assertEquals(5, featured.feedItems.size());
+        // An unreadable answer for a video's link tells the same on every page.
+        for (androidx.fragment.app.Fragment each : pages(home)) {
+            ((ServiceCallback) each).onResponse(page, RequestType.JUST_IN_VIDEO_DOWNLOAD);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(home.getString(R.string.internet), dialogMessage());
+        }
+    }
+
+    @Test
+    public void offlineAFailedRequestClosesItsSpinnerAndTellsTheUser() throws Exception {
+        offline(true);
+        VideoTabActivity lost = Robolectric.buildActivity(VideoTabActivity.class).setup().get();
+        waitFor("the home's error", () -> lost.loadingDialog == null
+                && ShadowDialog.getLatestDialog() != null && lost.getString(R.string.unknown_error).equals(dialogMessage()));
+        assertNull(pager(lost).getAdapter());
+
+        offline(false);
+        VideoTabActivity home = home();
+        androidx.fragment.app.Fragment[] pages = pages(home);
+        offline(true);
+        for (androidx.fragment.app.Fragment page : pages) {
+            list(page).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor("the link's error", () -> !preparingShown() && home.getString(R.string.unknown_error).equals(dialogMessage()));
+        }
+    }
+
+    @Test
+    public void stoppedAndStartedAgainOrRestoredBeforeTheLocationEveryPageHoldsOnePageOneAndOneBanner() throws Exception {
+        ActivityController<VideoTabActivity> controller = Robolectric.buildActivity(VideoTabActivity.class).setup();
+        waitFor("the six tabs", () -> pager(controller.get()).getAdapter() != null);
+        androidx.fragment.app.Fragment[] pages = pages(controller.get());
+        int[] counts = new int[6];
+        for (int i = 0; i < 6; i++) {
+            counts[i] = list(pages[i]).getAdapter().getItemCount();
+        }
+        controller.pause().stop().restart().start().resume();
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("a second and a half", () -> System.currentTimeMillis() > settled);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(counts[i], list(pages[i]).getAdapter().getItemCount());
+            assertEquals(1, ((android.view.ViewGroup) pages[i].getView().findViewById(R.id.ad_view_container)).getChildCount());
+        }
+
+        // Restored before its location is known again, Featured still asks for its page.
+        AppConfig.location = null;
+        controller.recreate();
+        FeaturedFragment restored = (FeaturedFragment) controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof FeaturedFragment).findFirst().get();
+        waitFor("the restored Featured list", () -> restored.feedItems.size() == 5);
+        assertNull(controller.get().loadingDialog);
     }
 }

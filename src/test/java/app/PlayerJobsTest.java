@@ -21,12 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.event.RequestType;
+import app.model.JsonResponse;
 import app.model.LocationResponse;
 import app.model.VideoItem;
 import app.util.AppConfig;
@@ -57,6 +61,7 @@ public class PlayerJobsTest {
 
     @After
     public void tearDown() {
+        FeedJobsTest.offline(false);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -71,8 +76,12 @@ public class PlayerJobsTest {
     }
 
     private ExoPlayerActivityNew player(String id, String title, String url) {
+        return player(feedIntent(id, title, url));
+    }
+
+    private ExoPlayerActivityNew player(Intent intent) {
         ActivityController<ExoPlayerActivityNew> controller =
-                Robolectric.buildActivity(ExoPlayerActivityNew.class, feedIntent(id, title, url)).setup();
+                Robolectric.buildActivity(ExoPlayerActivityNew.class, intent).setup();
         started.add(controller);
         return controller.get();
     }
@@ -108,8 +117,8 @@ public class PlayerJobsTest {
 
     @Test
     public void theServersLinkPlaysToItsEndThenTheCountdownPlaysTheNextVideo() throws Exception {
-        ExoPlayerActivityNew player = player("ft1", "Sunrise over the harbour", MEDIA + "ft1.wav");
-        assertEquals("Sunrise over the harbour", text(player, R.id.title));
+        ExoPlayerActivityNew player = player("nw1", "Morning headlines", MEDIA + "nw1.wav");
+        assertEquals("Morning headlines", text(player, R.id.title));
         // The related list comes in and a random one of it is readied as the next video.
         waitFor("the next video's link", 0, () -> player.downloadLink != null);
         assertTrue(player.videoAdapter.getItemCount() > 0);
@@ -122,7 +131,51 @@ public class PlayerJobsTest {
         waitFor("the countdown", 50, () -> text(player, R.id.loading_next).startsWith(player.getString(R.string.loading_video_in)));
         waitFor("the next video", 100, () -> nextLink.equals(player.videoUrl));
         assertEquals(nextTitle, text(player, R.id.title));
+        assertEquals(nextLink, player.getIntent().getStringExtra("videoUrl"));
+        assertEquals(nextTitle, player.getIntent().getStringExtra("videoTitle"));
         waitFor("the next video playing", 50, () -> player.player.getCurrentPosition() > 0);
+    }
+
+    @Test
+    public void withNoRelatedVideoTheCountdownEndsInTheNoVideoMessage() throws Exception {
+        ExoPlayerActivityNew player = player(feedIntent("ft1", "Sunrise over the harbour", MEDIA + "ft1.wav")
+                .putExtra("related_vid", "No such tag"));
+        waitFor("the empty related list", 0, () -> player.searchResponse != null);
+        waitFor("the end", 50, () -> shown(player, R.id.finish_layout));
+        waitFor("the countdown's end", 100, player::isFinishing);
+        assertEquals("Unable to play this video, try later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkThatCannotBeHadClosesThePreparingDialogAndTellsTheUser() throws Exception {
+        ExoPlayerActivityNew player = player("ft5", "Kitchen garden in a month", MEDIA + "ft5.wav");
+        player.findViewById(R.id.addtolist).performClick();
+        waitFor("the related list", 0, () -> player.downloadLink != null);
+        FavoriteActivity favourites = screen(FavoriteActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        JsonResponse unreadable = new JsonResponse();
+        unreadable.setServiceResponse("<html>Service unavailable</html>");
+        favourites.selectedVideo = favourites.videoList.get(0);
+        favourites.onResponse(unreadable, RequestType.JUST_IN_VIDEO_DOWNLOAD_PLAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(favourites.getString(R.string.unknown_error), FeedJobsTest.dialogMessage());
+
+        FeedJobsTest.offline(true);
+        RecyclerView saved = favourites.findViewById(R.id.recycler_view);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        saved.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the favourite's error", 0, () -> ShadowDialog.getLatestDialog() != before && !FeedJobsTest.preparingShown()
+                && favourites.getString(R.string.unknown_error).equals(FeedJobsTest.dialogMessage()));
+        assertEquals(null, shadowOf(favourites).getNextStartedActivity());
+
+        player.findViewById(R.id.more_video).performClick();
+        RecyclerView related = player.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the related video's error", 0, () -> ShadowDialog.getLatestDialog() != shown && !FeedJobsTest.preparingShown()
+                && player.getString(R.string.unknown_error).equals(FeedJobsTest.dialogMessage()));
+        assertEquals("ft5", player.videoId);
     }
 
     @Test

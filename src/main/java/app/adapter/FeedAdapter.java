@@ -94,14 +94,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(video.getTitle());
         try {
             // Duration is whole seconds as text: "125" gives 125000 ms, shown as 2:05. Values
-            // above 2147483 overflow the int; non-numeric text throws, and the row keeps whatever
-            // duration it showed before.
+            // above 2147483 overflow the int; non-numeric text throws, and the row shows no
+            // duration.
             int videoDuration = Integer.parseInt(video.getDuration()) * 1000;
             int minutes = (videoDuration / (1000 * 60));
             int seconds = (videoDuration / 1000) % 60;
             String videoDurationString = String.format("%d:%02d", minutes, seconds);
             viewHolder.durationView.setText(videoDurationString);
         } catch (Exception e) {
+            viewHolder.durationView.setText("");
 
         }
 

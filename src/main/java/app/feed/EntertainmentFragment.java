@@ -56,6 +56,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
     public void onStart() {
         super.onStart();
         if (isReady) {
+            isReady = false;
             if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 AdView adView = new AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -106,6 +107,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
         try {
             RequestParams params = new RequestParams();
             params.setRequestFrom(getString(R.string.string_constant_1));
+            if (AppConfig.location != null)
             if (AppConfig.location.getCountryCode() == null) {
                 params.setCountry(AppConfig.location.getCountry());
                 params.setCity(AppConfig.location.getCity());
@@ -141,6 +143,7 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
                         activity.getString(R.string.internet) : getString(R.string.unknown_error));
             }
         } else {
+            try {
             feedResponse = response.getServiceResponse(AppResponse.class);
             try {
                 if (progressDialog != null)
@@ -157,12 +160,20 @@ public class EntertainmentFragment extends BaseFeedFragment implements ServiceCa
             intent.putExtra("video_desc", selectedVideo.getDescription());
             intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
             startActivity(intent);
+            } catch (Exception ex) {
+                onFailure(ex, requestType);
+            }
         }
 
     }
 
     @Override
     public void onFailure(Throwable t, RequestType requestType) {
+        rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+        if (progressDialog != null)
+            progressDialog.dismissDialog();
+        activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
+                activity.getString(R.string.internet) : getString(R.string.unknown_error));
     }
 
     @Override

@@ -56,6 +56,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
         super.onStart();
         Log.e("Featured","FragmentRecreated - onStart"+"-"+isReady+"");
         if (isReady) {
+            isReady = false;
             if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 AdView adView = new AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -99,6 +100,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             recyclerView.scrollToPosition(curSize);
         }
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new FeaturedScrollListener(this));
     }
 
@@ -106,6 +108,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
         try {
             RequestParams params = new RequestParams();
             params.setRequestFrom(getString(R.string.string_constant_1));
+            if (AppConfig.location != null)
             if (AppConfig.location.getCountryCode() == null) {
                 params.setCountry(AppConfig.location.getCountry());
                 params.setCity(AppConfig.location.getCity());
@@ -147,6 +150,7 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             }catch (Exception e){
 
             }
+            try{
             feedResponse=response.getServiceResponse(AppResponse.class);
             Intent intent=new Intent(activity, ExoPlayerActivityNew.class);
             intent.putExtra("videoUrl",feedResponse.getDownloadLink());
@@ -157,13 +161,21 @@ public class FeaturedFragment extends BaseFeedFragment implements ServiceCallbac
             intent.putExtra("related_vid","Featured");
             intent.putExtra("video_thumbnail",selectedVideo.getExtraLargeImage());
             startActivity(intent);
+            }
+            catch (Exception ex){
+                onFailure(ex, requestType);
+            }
         }
 
     }
 
     @Override
     public void onFailure(Throwable t, RequestType requestType) {
-
+        rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+        if (progressDialog!=null)
+            progressDialog.dismissDialog();
+        activity.showDialog(-1, 1, false, !activity.isNetworkAvailable() ?
+                activity.getString(R.string.internet) : getString(R.string.unknown_error));
     }
 
     @Override

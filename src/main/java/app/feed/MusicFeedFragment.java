@@ -58,6 +58,7 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
   public void onStart() {
     super.onStart();
     if (needsLoad) {
+      needsLoad = false;
       if (AdManager.getInstance().isAdsEnabled()) {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
         AdView adView =
@@ -113,6 +114,7 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
 
       RequestParams requestParams = new RequestParams();
       requestParams.setRequestFrom(getString(R.string.string_constant_1));
+      if (AppConfig.location != null)
       if (AppConfig.location.getCountryCode() == null) {
         requestParams.setCountry(AppConfig.location.getCountry());
         requestParams.setCity(AppConfig.location.getCity());
@@ -152,7 +154,19 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
   }
 
   @Override
-  public void onFailure(Throwable t, RequestType requestType) {}
+  public void onFailure(Throwable t, RequestType requestType) {
+    rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+    if (loadingDialog != null) {
+      loadingDialog.dismissDialog();
+    }
+    if (!activity.isNetworkAvailable()) {
+      activity.showDialog(
+          -1, 1, false, activity.getString(R.string.internet));
+    } else {
+      activity.showDialog(
+          -1, 1, false, getString(R.string.unknown_error));
+    }
+  }
 
   @Override
   public void onResponse(JsonResponse response, RequestType requestType) {
@@ -178,6 +192,7 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
         }
       } catch (Exception e) {
       }
+      try {
       searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
       Intent intent = new Intent(activity, ExoPlayerActivityNew.class);
       intent.putExtra("videoUrl", searchResponse.getDownloadLink());
@@ -188,6 +203,9 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
       intent.putExtra("related_vid", "music");
       intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
       startActivity(intent);
+      } catch (Exception e) {
+        onFailure(e, requestType);
+      }
     }
   }
 

@@ -58,6 +58,7 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
   public void onStart() {
     super.onStart();
     if (needsLoad) {
+      needsLoad = false;
       if (AdManager.getInstance().isAdsEnabled()) {
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
         AdView adView =
@@ -112,6 +113,7 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
 
       RequestParams requestParams = new RequestParams();
       requestParams.setRequestFrom(getString(R.string.string_constant_1));
+      if (AppConfig.location != null)
       if (AppConfig.location.getCountryCode() == null) {
         requestParams.setCountry(AppConfig.location.getCountry());
         requestParams.setCity(AppConfig.location.getCity());
@@ -150,7 +152,19 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
   }
 
   @Override
-  public void onFailure(Throwable t, RequestType requestType) {}
+  public void onFailure(Throwable t, RequestType requestType) {
+    rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+    if (loadingDialog != null) {
+      loadingDialog.dismissDialog();
+    }
+    if (!activity.isNetworkAvailable()) {
+      activity.showDialog(
+          -1, 1, false, activity.getString(R.string.internet));
+    } else {
+      activity.showDialog(
+          -1, 1, false, getString(R.string.unknown_error));
+    }
+  }
 
   @Override
   public void onResponse(JsonResponse response, RequestType requestType) {
@@ -176,6 +190,7 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
         }
       } catch (Exception e) {
       }
+      try {
       searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
       Intent intent = new Intent(activity, ExoPlayerActivityNew.class);
       intent.putExtra("videoUrl", searchResponse.getDownloadLink());
@@ -186,6 +201,9 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
       intent.putExtra("related_vid", "sports");
       intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
       startActivity(intent);
+      } catch (Exception e) {
+        onFailure(e, requestType);
+      }
     }
   }
 

@@ -66,6 +66,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
     public void onStart() {
         super.onStart();
         if(viewReady) {
+            viewReady = false;
             if (AdManager.getInstance().isAdsEnabled()) {
                 adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
                 com.facebook.ads.AdView adViewFb = new com.facebook.ads.AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -113,6 +114,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.setRequestFrom(getString(R.string.string_constant_1));
+            if(AppConfig.location != null)
             if(AppConfig.location.getCountryCode() == null){
                 requestParams.setCountry(AppConfig.location.getCountry());
                 requestParams.setCity(AppConfig.location.getCity());
@@ -156,6 +158,7 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
                 if (loadingDialog != null)
                     loadingDialog.dismissDialog();
             }catch (Exception ignored){}
+            try {
             feedResponse = (AppResponse)jsonResponse.getServiceResponse(AppResponse.class);
             Intent intent = new Intent(activity, ExoPlayerActivityNew.class);
             intent.putExtra("videoUrl", feedResponse.getDownloadLink());
@@ -166,11 +169,21 @@ public class ViralFeedFragment extends BaseFeedFragment implements ServiceCallba
             intent.putExtra("related_vid", "viral in "+AppConfig.location.getCountry());
             intent.putExtra("video_thumbnail", selectedVideo.getExtraLargeImage());
             startActivity(intent);
+            }catch (Exception e){
+                onFailure(e, requestType);
+            }
         }
     }
 
     @Override
     public void onFailure(Throwable throwable, RequestType requestType) {
+        rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+        if (loadingDialog != null)
+            loadingDialog.dismissDialog();
+        if(!activity.isNetworkAvailable())
+            activity.showDialog(-1, 1, false,activity.getString(R.string.internet));
+        else
+            activity.showDialog(-1,1,false,getString(R.string.unknown_error));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
 
     public boolean isFavorite(String videoId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT KEY_VIDEO_ID FROM video_db WHERE KEY_VIDEO_ID = ?", new String[]{videoId});
+        Cursor cursor = db.rawQuery("SELECT KEY_VIDEO_ID FROM video_db WHERE KEY_VIDEO_ID = ?", new String[]{String.valueOf(videoId)});
         boolean found = cursor.moveToFirst();
         cursor.close();
         db.close();

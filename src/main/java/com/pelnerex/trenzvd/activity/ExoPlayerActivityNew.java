@@ -149,8 +149,8 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
                 ((TextView) findViewById(R.id.title)).setVisibility(View.VISIBLE);
                 player.release();
                 findViewById(R.id.finish_layout).setVisibility(View.GONE);
-                getIntent().getExtras().putString("videoUrl",videoUrl);
-                getIntent().getExtras().putString("videoTitle",currentVideo.getTitle());
+                getIntent().putExtra("videoUrl",videoUrl);
+                getIntent().putExtra("videoTitle",videoTitle);
                 startPlayback();
                 loadRelatedVideos();
             }
@@ -426,6 +426,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
                             Log.e("fromConfig", e.getLocalizedMessage());
                         }
                     }
+                    if (AppConfig.settings != null)
                     handler.postDelayed(loadAdRunnable, AppConfig.settings.getAD_DURATION() * 60 * 1000);
                 }
 
@@ -624,6 +625,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
             videoAdapter.notifyDataSetChanged();
         }
         LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
+        if (recyclerView.getLayoutManager() == null)
         recyclerView.setLayoutManager(llm);
         if (videoList.size() > 0) {
             VideoItem video = videoList.get(randomIndex(0, videoList.size()));
@@ -668,7 +670,12 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
 
     @Override
     public void onFailure(Throwable t, RequestType requestType) {
-
+        try {
+            loadingDialog.dismissDialog();
+        } catch (Exception e) {
+        }
+        if (requestType == RequestType.JUST_IN_VIDEO_DOWNLOAD_PLAY)
+            showDialog(-1, 1, false, !isNetworkAvailable() ? getString(R.string.internet) : getString(R.string.unknown_error));
     }
 
     @Override
@@ -680,6 +687,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
         try {
             RequestParams params = new RequestParams();
             params.setRequestFrom(getString(R.string.string_constant_1));
+            if (AppConfig.location != null)
             if (AppConfig.location.getCountryCode() == null) {
                 params.setCountry(AppConfig.location.getCountry());
                 params.setCity(AppConfig.location.getCity());
@@ -712,6 +720,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
             loadingDialog.dismissDialog();
         } catch (Exception e) {
         }
+        try {
         if (reqType == RequestType.JUST_IN_VIDEO_FEED) {
             searchResponse = (AppResponse) response.getServiceResponse(AppResponse.class);
             showSearchResults(searchResponse);
@@ -725,7 +734,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
        }else if (RequestType.JUST_IN_VIDEO_DOWNLOAD_PLAY == reqType){
             ((TextView) findViewById(R.id.title)).setText(currentVideo.getTitle());
             downloadLink = ((AppResponse) response.getServiceResponse(AppResponse.class)).getDownloadLink();
-            Log.e("Video_found",downloadLink);
+            Log.e("Video_found",String.valueOf(downloadLink));
             videoUrl = downloadLink;
             videoDescription = currentVideo.getDescription();
             videoId = currentVideo.getVideoId();
@@ -741,6 +750,9 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
             }
             startPlayback();
        }
+        } catch (Exception e) {
+            onFailure(e, reqType);
+        }
     }
 
     public void updateControls() {

@@ -105,6 +105,7 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
         }
         catch (Exception e) {
             e.printStackTrace();
+            showDialog(-1, 1, false, getString(R.string.unknown_error));
         }
         // Rows are read in table order, and reversing puts the last row read at the top of the
         // list.
@@ -139,6 +140,7 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
             }
         } catch (Exception ignored) {
         }
+        try {
         AppResponse responseList = (AppResponse) jsonResponse.getServiceResponse(AppResponse.class);
 
         Intent intent = new Intent(this, ExoPlayerActivityNew.class);
@@ -150,11 +152,16 @@ public class FavoriteActivity extends AppActivity implements ServiceCallback {
         intent.putExtra("video_desc",selectedVideo.getDescription());
         intent.putExtra("video_thumbnail",selectedVideo.getExtraLargeImage());
         startActivity(intent);
+        } catch (Exception e) {
+            onFailure(e, requestType);
+        }
     }
 
     @Override
     public void onFailure(Throwable throwable, RequestType requestType) {
-
+        if (loadingDialog != null)
+            loadingDialog.dismissDialog();
+        showDialog(-1, 1, false, !isNetworkAvailable() ? getString(R.string.internet) : getString(R.string.unknown_error));
     }
 
 

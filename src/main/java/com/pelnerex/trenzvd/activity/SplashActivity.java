@@ -34,4 +34,10 @@ public class SplashActivity extends AppActivity {
             startActivity(new Intent(SplashActivity.this,VideoTabActivity.class));
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        delayHandler.removeCallbacks(launchHomeTask);
+    }
 }

@@ -181,7 +181,7 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
             animation.setDuration(300); // duration
             animation.setInterpolator(new LinearInterpolator()); // do not alter animation rate
             animation.setRepeatCount(3); // Repeat animation three times
-            animation.setRepeatMode(-1);
+            animation.setRepeatMode(Animation.REVERSE);
             favIcon.startAnimation(animation);
         }
 
@@ -251,6 +251,8 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
 
     @Override
     public void onFailure(Throwable throwable, RequestType requestType) {
+        dismissLoading();
+        showDialog(-1, 1, false, !isNetworkAvailable() ? getString(R.string.internet) : getString(R.string.unknown_error));
     }
 
     /**
