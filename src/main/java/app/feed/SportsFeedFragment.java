@@ -157,13 +157,8 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
     if (loadingDialog != null) {
       loadingDialog.dismissDialog();
     }
-    if (!activity.isNetworkAvailable()) {
-      activity.showDialog(
-          -1, 1, false, activity.getString(R.string.internet));
-    } else {
-      activity.showDialog(
-          -1, 1, false, getString(R.string.unknown_error));
-    }
+    activity.showDialog(-1, 1, false, !activity.isNetworkAvailable()
+        ? activity.getString(R.string.internet) : getString(R.string.unknown_error));
   }
 
   @Override
