@@ -49,7 +49,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseListene
         // Initialize the BillingClient.
         billingClient = new BillingClient(ac, 0, 0, true, this);
         // Connect to the billing service; this class receives the setup callbacks.
-        BillingClient client = (BillingClient) billingClient;
+        BillingClient client = billingClient;
         BillingResult setupResult;
         if (client.b()) {
             BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
@@ -133,7 +133,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseListene
 
             }
         };
-        BillingClient client = (BillingClient) billingClient;
+        BillingClient client = billingClient;
         BillingResult result;
         if (!client.b()) {
             result = BillingResults.SERVICE_DISCONNECTED;
@@ -161,7 +161,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseListene
                         params.sku = null;
                         params.purchaseToken = purchaseToken;
                         // Acknowledge the purchase; the outcome is reported to logAcknowledgement
-                        BillingClient client = (BillingClient) billingClient;
+                        BillingClient client = billingClient;
                         if (!client.b()) {
                             logAcknowledgement(BillingResults.SERVICE_DISCONNECTED);
                         } else if (TextUtils.isEmpty(params.getPurchaseToken())) {

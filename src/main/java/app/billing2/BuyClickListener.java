@@ -56,7 +56,7 @@ public class BuyClickListener implements View.OnClickListener {
         flowParams.f = null;
         BillingClient billingClient = AdManager.getInstance().billingClient;
         Activity activity = adapter.activity;
-        BillingResult responseCode = launchBillingFlow((BillingClient) billingClient, activity, flowParams);
+        BillingResult responseCode = launchBillingFlow(billingClient, activity, flowParams);
         Log.e("ResponseCode", responseCode.debugMessage + "");
         Log.e("ResponseCode", responseCode.responseCode + "");
         // Runs after every launch attempt, whatever the response.
