@@ -15,11 +15,9 @@ import com.pelnerex.trenzvd.activity.ExoPlayerActivityNew;
 import com.pelnerex.trenzvd.activity.FavoriteActivity;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.ads.AppActivity;
@@ -73,9 +71,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((VideoViewHolder) holder);
         VideoItem video = videos.get(position);
         // Thumbnail with rounded corners
-        BaseRequestOptions<RequestOptions> baseOptions = new RequestOptions();
-        Transformation[] transformations = {new RoundedCorners(10)};
-        RequestOptions requestOptions = baseOptions.transform(new MultiTransformation(transformations)).lock();
+        RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new RoundedCorners(10))).lock();
 
         // The image request is tied to the fragment when there is one, otherwise to the activity.
         if (selectionListener != null) {

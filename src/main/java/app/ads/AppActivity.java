@@ -85,13 +85,12 @@ public abstract class AppActivity extends AppCompatActivity implements EventMark
         fragmentTransaction.add(fragmentContainerId, fragment, fragment.getTag());
         if (addToBackground) {
             // Mark the transaction to be added to the back stack under the fragment's tag
-            FragmentTransaction backStackRecord = fragmentTransaction;
             // A record that disallows back stack entries throws here rather than quietly ignoring
             // addToBackground.
-            if (!backStackRecord.isAddToBackStackAllowed()) {
+            if (!fragmentTransaction.isAddToBackStackAllowed()) {
                 throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
             }
-            backStackRecord.addToBackStack(fragment.getTag());
+            fragmentTransaction.addToBackStack(fragment.getTag());
         }
         // This ends the shared transaction; showDialog fetches a fresh one through initFragments
         // before every call, so direct callers must do the same.
