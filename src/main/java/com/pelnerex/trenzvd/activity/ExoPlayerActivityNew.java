@@ -74,7 +74,7 @@ import java.util.Random;
 public class ExoPlayerActivityNew extends AppActivity implements Player.EventListener, PlayerControlView.VisibilityListener, ServiceCallback {
     public DataSource.Factory dataSourceFactory;
     public DefaultTrackSelector trackSelector;
-    public BandwidthMeter BANDWIDTH_METER;
+    public BandwidthMeter bandwidthMeter;
     public String videoUrl;
     public String thumbnailUrl;
     public String videoTitle;
@@ -264,8 +264,8 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
         videoAdapter = new FeedAdapter(this, videoList, recyclerView, "Featured", "");
         recyclerView.setAdapter(videoAdapter);
 
-        BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(this).build();
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) BANDWIDTH_METER);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
 
         ((TextView) findViewById(R.id.title)).setText(videoTitle);
@@ -474,7 +474,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
         playerView.setPlayer(player);
         playerView.setControllerHideOnTouch(true);
@@ -527,7 +527,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -604,7 +604,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -614,7 +614,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
     }
 
     @Override
-    public void onVisibilityChange(int i) {
+    public void onVisibilityChange(int visibility) {
 
     }
 
@@ -624,7 +624,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
         if (videoAdapter !=null){
             videoAdapter.notifyDataSetChanged();
         }
-        LinearLayoutManager llm = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         if (recyclerView.getLayoutManager() == null)
         recyclerView.setLayoutManager(llm);
         if (videoList.size() > 0) {
