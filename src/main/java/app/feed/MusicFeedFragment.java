@@ -127,7 +127,6 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
           && AppConfig.location.getCity() != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());
       }
@@ -220,7 +219,6 @@ public class MusicFeedFragment extends BaseFeedFragment implements ServiceCallba
       requestParams.setTag("news");
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());

@@ -126,7 +126,6 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
           && AppConfig.location.getCity() != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());
       }
@@ -219,7 +218,6 @@ public class NewsFeedFragment extends BaseFeedFragment implements ServiceCallbac
       requestParams.setTag("news");
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());

@@ -125,7 +125,6 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
           && AppConfig.location.getCity() != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());
       }
@@ -220,7 +219,6 @@ public class SportsFeedFragment extends BaseFeedFragment implements ServiceCallb
       requestParams.setLanguageCode(Locale.getDefault().getLanguage());
       requestParams.setPageIndex("" + pageIndex);
       if (AppConfig.location != null
-          && AppConfig.location.getCity() != null
           && AppConfig.location.getCity() != null
           && AppConfig.location.getCity().length() > 0) {
         requestParams.setCity(AppConfig.location.getCity());
