@@ -24,7 +24,7 @@ public class FeaturedScrollListener extends RecyclerView.OnScrollListener {
                 //Load More Data
                 fragment.pageIndex++;
                 fragment.loadFeed();
-                Snackbar.make(recyclerView, "Dear User, Loading more movies....", 0).show();
+                Snackbar.make(recyclerView, "Dear User, Loading more movies....", Snackbar.LENGTH_LONG).show();
             }
         }
 

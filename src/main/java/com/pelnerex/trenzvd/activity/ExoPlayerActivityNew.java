@@ -792,7 +792,7 @@ public class ExoPlayerActivityNew extends AppActivity implements Player.EventLis
                     if (pastVisiblesItems == totalItemCount + 1) {
                         pageIndex++;
                         loadRelatedVideos();
-                        Snackbar.make(recyclerView, "Dear User, Loading more videos....", 0).show();
+                        Snackbar.make(recyclerView, "Dear User, Loading more videos....", Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
