@@ -23,7 +23,8 @@ import java.util.concurrent.Future;
 
 /**
  * Client of the store's in-app billing service. BillingManager starts the connection; once the
- * service is bound, the client learns which calls the store supports and reports the setup.
+ * service is bound, the client learns which calls the store supports and reports the setup. The
+ * members keep the short names BillingManager and BuyClickListener call them by.
  */
 public class BillingClient {
 
@@ -49,7 +50,7 @@ public class BillingClient {
     /** The under-age-of-consent flag, 0 when unspecified. */
     public final int g;
     /** Handed to ProxyBillingActivity; the purchase flow's result goes to the purchases listener. */
-    public final ResultReceiver r_2;
+    public final ResultReceiver resultReceiver;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private ExecutorService executor;
 
@@ -60,7 +61,7 @@ public class BillingClient {
         this.g = underAgeOfConsent;
         this.p = enablePendingPurchases;
         this.broadcastManager = new BillingBroadcastManager(this.context, listener);
-        this.r_2 = new ResultReceiver(uiHandler) {
+        this.resultReceiver = new ResultReceiver(uiHandler) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 BillingResult.Builder builder = BillingResult.newBuilder();

@@ -172,7 +172,7 @@ public class BuyClickListener implements View.OnClickListener {
             // ProxyBillingActivity launches the buy intent and reports through result_receiver, so
             // BillingResults.OK only means the flow started.
             Intent intent = new Intent(activity, ProxyBillingActivity.class);
-            intent.putExtra("result_receiver", client.r_2);
+            intent.putExtra("result_receiver", client.resultReceiver);
             intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
             activity.startActivity(intent);
         } catch (TimeoutException | CancellationException e) {
