@@ -8,6 +8,12 @@ T=$PWD/target
 mkdir -p "$T" && exec 9>"$T/.aar.lock" && flock 9
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/test-libs" "$T/generated-sources/r" "$T/aar-x"
+# Archives built against the old support library are copied to target/aar-support; Android's jetifier (Jetify.java)
+# rewrites them to the androidx names into target/aar, as a Gradle build with jetifier enabled does.
+for aar in "$T"/aar-support/*.aar; do
+  out="$T/aar/$(basename "$aar")"
+  [ "$out" -nt "$aar" ] || java -cp "$T/jetifier/*" Jetify.java "$aar" "$out"
+done
 res_args=() packages=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar) dir="$T/aar-x/$name"

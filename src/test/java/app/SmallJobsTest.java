@@ -14,8 +14,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.activity.SplashActivity;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -102,19 +105,25 @@ public class SmallJobsTest {
         actionView(home, R.id.action_rate_me).performClick();
         idle(100);
 
-        d.c.a.i rating = (d.c.a.i) ShadowDialog.getLatestDialog();
+        RatingDialog rating = (RatingDialog) ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
-        final d.c.a.i.a_2.a_3 appListener = rating.builder.t;
+        RatingDialog.Builder builder = ReflectionHelpers.getField(rating, "builder");
+        final RatingDialog.Builder.RatingDialogFormListener appListener = ReflectionHelpers.getField(builder, "ratingDialogFormListener");
         final String[] handed = {null};
-        rating.builder.t = new d.c.a.i.a_2.a_3() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String text) {
+            public void onFormSubmitted(String text) {
                 handed[0] = text;
-                appListener.a(text);
+                appListener.onFormSubmitted(text);
             }
-        };
-        rating.feedback.setText("Works well");
-        rating.submit.performClick();
+        });
+        // The app keeps the default threshold of one star: the feedback form opens for a rating below it
+        // (stars dragged back to none); one star or more sends the user to the store instead.
+        rating.onRatingChanged(rating.getRatingBarView(), 0f, true);
+        EditText feedback = rating.findViewById(com.codemybrainsout.ratingdialog.R.id.dialog_rating_feedback);
+        assertTrue(feedback.isShown());
+        feedback.setText("Works well");
+        rating.getFormSumbitTextView().performClick();
         idle(100);
 
         assertEquals("Works well", handed[0]);

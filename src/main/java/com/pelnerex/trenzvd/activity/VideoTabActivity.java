@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.pelnerex.trenzvd.R;
 import com.pelnerex.trenzvd.custom.TrenzifyTextView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -123,14 +124,14 @@ public class VideoTabActivity extends AppActivity implements ServiceCallback {
 
                 @Override
                 public void onClick(View v) {
-                    d.c.a.i.a_2 dialog = new d.c.a.i.a_2(VideoTabActivity.this);
-                    dialog.t = new d.c.a.i.a_2.a_3() {
+                    RatingDialog.Builder dialog = new RatingDialog.Builder(VideoTabActivity.this);
+                    dialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String text) {
+                        public void onFormSubmitted(String text) {
 
                         }
-                    };
-                    d.c.a.i ratingsDialog = new d.c.a.i(dialog.a, dialog);
+                    });
+                    RatingDialog ratingsDialog = dialog.build();
                     ratingsDialog.show();
                 }
             });
