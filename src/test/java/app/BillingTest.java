@@ -38,9 +38,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the offers from the store, the purchase flow and its outcomes (dialogs 3 to 6). */
+/** The offers from the store, the purchase flow and its outcomes (dialogs 3 to 6). */
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest {
+public class BillingTest {
 
     /** A store whose checkout is paid. */
     public static class PaidStore extends StoreService {

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Splash to home (jobs 1, 2), the feeds (job 3), more pages (job 4) and opening a video (job 5). */
+/** Splash to home, the feeds, more pages and opening a video. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedTest {
     private static final String SERVER = "http://127.0.0.1:18089/";
 
     @Before

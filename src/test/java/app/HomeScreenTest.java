@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** AppActivity's helpers, the home bar's bulb, star and "More Apps", and the folding description. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SmallJobsTest {
+public class HomeScreenTest {
 
     @Before
     public void setUp() {

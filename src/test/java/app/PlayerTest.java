@@ -42,9 +42,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player (job 6), its heart (job 7) and the favourites screen (job 8), each from the screen it starts on. */
+/** The player, its heart and the favourites screen, each from the screen it starts on. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest {
+public class PlayerTest {
     private static final String MEDIA = "http://127.0.0.1:18089/media/";
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -61,7 +61,7 @@ public class PlayerJobsTest {
 
     @After
     public void tearDown() {
-        FeedJobsTest.offline(false);
+        FeedTest.offline(false);
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -158,14 +158,14 @@ public class PlayerJobsTest {
         favourites.selectedVideo = favourites.videoList.get(0);
         favourites.onResponse(unreadable, RequestType.JUST_IN_VIDEO_DOWNLOAD_PLAY);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(favourites.getString(R.string.unknown_error), FeedJobsTest.dialogMessage());
+        assertEquals(favourites.getString(R.string.unknown_error), FeedTest.dialogMessage());
 
-        FeedJobsTest.offline(true);
+        FeedTest.offline(true);
         RecyclerView saved = favourites.findViewById(R.id.recycler_view);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         saved.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("the favourite's error", 0, () -> ShadowDialog.getLatestDialog() != before && !FeedJobsTest.preparingShown()
-                && favourites.getString(R.string.unknown_error).equals(FeedJobsTest.dialogMessage()));
+        waitFor("the favourite's error", 0, () -> ShadowDialog.getLatestDialog() != before && !FeedTest.preparingShown()
+                && favourites.getString(R.string.unknown_error).equals(FeedTest.dialogMessage()));
         assertEquals(null, shadowOf(favourites).getNextStartedActivity());
 
         player.findViewById(R.id.more_video).performClick();
@@ -173,8 +173,8 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("the related video's error", 0, () -> ShadowDialog.getLatestDialog() != shown && !FeedJobsTest.preparingShown()
-                && player.getString(R.string.unknown_error).equals(FeedJobsTest.dialogMessage()));
+        waitFor("the related video's error", 0, () -> ShadowDialog.getLatestDialog() != shown && !FeedTest.preparingShown()
+                && player.getString(R.string.unknown_error).equals(FeedTest.dialogMessage()));
         assertEquals("ft5", player.videoId);
     }
 
