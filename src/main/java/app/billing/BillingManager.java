@@ -15,6 +15,7 @@ import app.event.ServiceCallback;
 import app.model.JsonResponse;
 import app.util.AdManager;
 import billing.AcknowledgePurchaseTask;
+import billing.AcknowledgeTimeoutNotifier;
 import billing.BillingBroadcastManager;
 import billing.BillingClient;
 import billing.BillingResult;
@@ -28,7 +29,6 @@ import billing.PurchasesUpdatedListener;
 import billing.QueryPurchasesTask;
 import billing.ResultListener;
 import billing.SkuDetails;
-import billing.SuccessNotifier;
 import billing.util.BillingHelper;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchaseListene
                             logAcknowledgement(BillingResults.INVALID_PURCHASE_TOKEN);
                         } else if (!client.n) {
                             logAcknowledgement(BillingResults.ACKNOWLEDGE_NOT_SUPPORTED);
-                        } else if (client.executeAsync(new AcknowledgePurchaseTask(client, params, this), 30000L, new SuccessNotifier(client, this)) == null) {
+                        } else if (client.executeAsync(new AcknowledgePurchaseTask(client, params, this), 30000L, new AcknowledgeTimeoutNotifier(client, this)) == null) {
                             logAcknowledgement(client.a());
                         }
                         String sku =  purchase.c();

@@ -2,11 +2,11 @@ package billing;
 
 import app.billing.BillingManager;
 
-public class SuccessNotifier implements Runnable {
+public class AcknowledgeTimeoutNotifier implements Runnable {
 
     public final PurchaseListener listener;
 
-    public SuccessNotifier(BillingClient client, PurchaseListener listener) {
+    public AcknowledgeTimeoutNotifier(BillingClient client, PurchaseListener listener) {
         this.listener = listener;
     }
 
